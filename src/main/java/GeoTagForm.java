@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+
+/** A form whose shadow text items can be refreshed together. */
+public class GeoTagForm extends Form {
+
+  /** Constructor. */
+  public GeoTagForm(final String title) {
+    super(title);
+  }
+
+  /** Tells all shadow controls to update their status. */
+  public final void refreshItems() {
+    for (int i = this.size() - 1; i >= 0; i--) {
+      final Item item = this.get(i);
+      // Only ShadowTextItem entries are refreshed; every other item is skipped.
+      if (item instanceof ShadowTextItem) {
+        ((ShadowTextItem) item).refresh();
+      }
+    }
+  }
+}

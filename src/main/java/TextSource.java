@@ -1,0 +1,5 @@
+public interface TextSource {
+    
+    public String getText();
+
+}
