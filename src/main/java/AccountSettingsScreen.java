@@ -51,6 +51,7 @@ public final class AccountSettingsScreen implements CommandListener {
 
         form.setCommandListener(this);
 
+        MyWorld.getDisplay().setCurrent(form);
         MyWorld.getDisplay().setCurrentItem(usernameField);
     }
 

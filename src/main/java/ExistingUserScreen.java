@@ -60,8 +60,8 @@ public final class ExistingUserScreen implements CommandListener {
     form.addCommand(okCommand);
     form.addCommand(new Command("Back", Command.EXIT, 0));
     form.setCommandListener(this);
-    // setCurrentItem makes the containing form current and focuses the username field. The form is
-    // never passed to setCurrent directly.
+    // setCurrent shows the form and setCurrentItem focuses the username field.
+    MyWorld.getDisplay().setCurrent(form);
     MyWorld.getDisplay().setCurrentItem(usernameField);
   }
 
@@ -83,11 +83,11 @@ public final class ExistingUserScreen implements CommandListener {
       // Both fields are checked before reporting, so all errors are listed in one alert.
       boolean validInput = true;
 
-      if (!EmailValidator.isValidInput(usernameField, false)) {
+      if (!EmailValidator.isValidInput(usernameField, 0)) {
         errors.append("Invalid Username\n");
         validInput = false;
       }
-      if (!EmailValidator.isValidInput(passwordField, false)) {
+      if (!EmailValidator.isValidInput(passwordField, 0)) {
         errors.append("Invalid Password\n");
         validInput = false;
       }

@@ -49,8 +49,8 @@ public final class GeneralSettingsScreen implements CommandListener {
 	  // Set command listener
     settingsForm.setCommandListener(this);
     
-    // Nothing calls setCurrent on the form. This call both shows the form that holds the group and
-    // focuses the group.
+    // setCurrent shows the form that holds the group and setCurrentItem focuses the group.
+    MyWorld.getDisplay().setCurrent(settingsForm);
     MyWorld.getDisplay().setCurrentItem(skipModeGroup);
   }
 

@@ -10,7 +10,7 @@ public class GeoTagForm extends Form {
   }
 
   /** Tells all shadow controls to update their status. */
-  public final void refreshItems() {
+  public final void refresh() {
     for (int i = this.size() - 1; i >= 0; i--) {
       final Item item = this.get(i);
       // Only ShadowTextItem entries are refreshed; every other item is skipped.

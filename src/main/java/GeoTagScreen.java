@@ -62,6 +62,7 @@ public final class GeoTagScreen implements CommandListener {
 	  geoTagForm.append(messageField);
 
 	  // This shows the form and puts the cursor in the message field.
+	  MyWorld.getDisplay().setCurrent(geoTagForm);
 	  MyWorld.getDisplay().setCurrentItem(messageField);
   }
   

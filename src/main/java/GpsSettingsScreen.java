@@ -104,6 +104,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		settingsForm.setCommandListener(this);
 		
 		// Switch to setting screen
+		MyWorld.getDisplay().setCurrent(settingsForm);
 		MyWorld.getDisplay().setCurrentItem(this.accuracyGauge);
 	}
 	

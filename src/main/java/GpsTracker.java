@@ -116,8 +116,8 @@ public final class GpsTracker implements LocationListener
 				// User has denied requested permission
 				if (MyWorld.progressScreen != null)
 				{
-					MyWorld.progressScreen.reset();
-					MyWorld.progressScreen.messageField.setText(
+					MyWorld.progressScreen.refreshLogo();
+					MyWorld.progressScreen.statusItem.setText(
 						  "Could not get access to GPS."
 						+"\nRestart the application and grant permission to use GPS at startup.");
 				}
@@ -132,8 +132,8 @@ public final class GpsTracker implements LocationListener
 				// Location exception
 				if (MyWorld.progressScreen != null)
 				{
-					MyWorld.progressScreen.reset();
-					MyWorld.progressScreen.messageField.setText(
+					MyWorld.progressScreen.refreshLogo();
+					MyWorld.progressScreen.statusItem.setText(
 						  "Your phone is not properly configured for GPS positioning;"
 						+" Your phone has no Positioning Methods enabled."
 						+"\nEnable Positioning Methods ( i.e. Internal GPS,"
@@ -153,8 +153,8 @@ public final class GpsTracker implements LocationListener
 				// Show the error detail so the user can report it
 				if (MyWorld.progressScreen != null)
 				{
-					MyWorld.progressScreen.reset();
-					MyWorld.progressScreen.messageField.setText(
+					MyWorld.progressScreen.refreshLogo();
+					MyWorld.progressScreen.statusItem.setText(
 						  "Please report:\n\""+e.toString()+"\" at #2");
 				}
 
@@ -485,7 +485,7 @@ public final class GpsTracker implements LocationListener
 		advanceBatch(sending ? 3 : 1);
 
 		// Handle the response
-		MyWorld.watcherCount = response.getString("w", "0");
+		MyWorld.watcherCount = response.getStringOrDefault("w", "0");
 		MyWorld.watchers = response.getArray("wl");
 		MyWorld.lastUpdateTime = MyWorld.getTimeString();
 
@@ -556,7 +556,7 @@ public final class GpsTracker implements LocationListener
 
 	private void post(String locations)
 	{
-		RequestQueue.getInstance().add(new ReportRequest("http://m.geotrail.example/p", locations, this));
+		RequestQueue.getInstance().enqueue(new ReportRequest("http://m.geotrail.example/p", locations, this));
 	}
 
 	private static String replaceAll(String text, String anchor, String substitute)

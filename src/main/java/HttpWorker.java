@@ -6,8 +6,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Takes jobs from owner.queue in FIFO order and runs them one at a time. Every job ends in either
- * owner.complete or owner.fail.
+ * Takes jobs from the owner's pending list in FIFO order and runs them one at a time. Every job ends
+ * in either RequestQueue.releaseRequest or RequestQueue.deliverError.
  */
 final class HttpWorker implements Runnable
 {
@@ -23,22 +23,22 @@ final class HttpWorker implements Runnable
 		while (true)
 		{
 			ConnectionState currentState = null;
-			synchronized (owner.queue)
+			synchronized (RequestQueue.getPending(owner))
 			{
 				while (true)
 				{
-					if (owner.queue.size() != 0)
+					if (RequestQueue.getPending(owner).size() != 0)
 					{
-						currentState = (ConnectionState)owner.queue.firstElement();
+						currentState = (ConnectionState)RequestQueue.getPending(owner).firstElement();
 						// Removed while the lock is held, and the lock is released before any
 						// network I/O, so others can keep enqueueing.
-						owner.queue.removeElementAt(0);
+						RequestQueue.getPending(owner).removeElementAt(0);
 						break;
 					}
 					
 					try
 					{
-						owner.queue.wait();
+						RequestQueue.getPending(owner).wait();
 					}
 					catch (InterruptedException ex)
 					{
@@ -55,7 +55,7 @@ final class HttpWorker implements Runnable
 					HttpConnection connection = null;
 					boolean readData = true;
 					
-					String url = job.getUrl();
+					String url = job.getName();
 					// The five tries include the first request, so at most four redirects are
 					// followed. A fifth redirect response throws "Too many redirects".
 					int attempts = 5;
@@ -66,10 +66,10 @@ final class HttpWorker implements Runnable
 
 						int responseCode;
 						String redirectUrl;
-						// beforeRequest and getBody run again on each redirect, so the body is
+						// prepareRequest and getPayload run again on each redirect, so the body is
 						// resent to the new URL.
-						job.beforeRequest();
-						String rawData = job.getBody();
+						job.prepareRequest();
+						String rawData = job.getPayload();
 						if (rawData != null)
 						{
 							byte[] data = rawData.getBytes();
@@ -109,7 +109,7 @@ final class HttpWorker implements Runnable
 						else
 						{
 							// For a status that is neither OK nor a redirect, the body is not
-							// read. The open connection itself goes to job.onResponse.
+							// read. The open connection itself goes to job.onHttpError.
 							readData = false;
 							break;
 						}
@@ -117,7 +117,7 @@ final class HttpWorker implements Runnable
 						// Only redirects reach this point. The OK and error paths break out first,
 						// which leaves their connection open for reading.
 						currentState.setConnection(null);
-						owner.closeConnection(connection);
+						RequestQueue.closeConnectionFor(owner, connection);
 					}
 					
 					// The counter ends below zero only when every attempt was a redirect
@@ -140,18 +140,18 @@ final class HttpWorker implements Runnable
 					    }
 						inputStream.close();
 						currentState.setInput(null);
-						job.onResponse(sb.toString());
+						job.onSuccess(sb.toString());
 					}
 					else
 					{
-						job.onResponse(connection);
+						job.onHttpError(connection);
 					}
 					
-					owner.complete(currentState);
+					RequestQueue.releaseRequest(owner, currentState);
 				}
 				catch (Throwable t)
 				{
-					owner.fail(currentState, t);
+					RequestQueue.deliverError(owner, currentState, t);
 				}
 			}
 		}

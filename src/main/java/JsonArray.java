@@ -32,16 +32,16 @@ public final class JsonArray {
     if (tokenizer.nextClean() == ']') {
       return;
     }
-    tokenizer.next();
+    tokenizer.back();
 
     for (;;) {
       
       // Handle null elements.
       if (tokenizer.nextClean() == ',') {
-        tokenizer.next();
+        tokenizer.back();
         this.values.addElement(null);
       } else {
-        tokenizer.next();
+        tokenizer.back();
         this.values.addElement(tokenizer.nextValue());
       }
 
@@ -54,7 +54,7 @@ public final class JsonArray {
         if (tokenizer.nextClean() == ']') {
           return;
         }
-        tokenizer.next();
+        tokenizer.back();
         break;
       case ']':
         return;
@@ -88,7 +88,7 @@ public final class JsonArray {
    * Get the JsonObject at index position.
    * @param index The subscript.
    */
-  public final JsonObject getObject(final int index) {
+  public final JsonObject get(final int index) {
     // An out-of-range index yields null rather than throwing.
     final Object o =
       (index >= 0 && index < this.values.size())

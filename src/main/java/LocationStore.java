@@ -286,7 +286,7 @@ public final class LocationStore implements Runnable
 		if (success)
 		{
 			resetStore(recordEnum, recordStore);
-			new FlagSubmitter().start2();
+			new FlagSubmitter().start();
 		}
 		else
 		{

@@ -93,7 +93,7 @@ public final class LoginClient {
 				                if (errorCode.equals("icr")) {
 				                    // Invalid username / password
 				                    if (requestType == 2 && loginForm != null) {
-				                        if (loginForm.validate())
+				                        if (loginForm.isShown())
 				                            MyWorld.showAlert(AlertType.WARNING,"Server Response",!serverResponse.equals("") ? serverResponse
 				                                : "Username / password incorrect.\nTry again."+(serverHint.equals("") ? "" : "\n"+serverHint),loginForm.getForm());
 				                        loginForm.statusItem.setText("Waiting for input..");
@@ -137,7 +137,7 @@ public final class LoginClient {
 				                if (requestType == 0 && !goOffline) {
 				                    new LoginScreen(this,serverResponse);
 				                }
-				                if (loginForm != null) loginForm.submitting = false;
+				                if (loginForm != null) loginForm.loggingIn = false;
 				                if (registerForm != null) registerForm.submitting = false;
 				            }
             }

@@ -96,7 +96,7 @@ public final class LoginRequest extends HttpJob {
     }
   }
 
-  public final void onHttpError(HttpConnection hc) {
+  public final void onHttpError(HttpConnection hc) throws IOException {
     // Record the HTTP status details
     MyWorld.errorDetail = hc.getResponseCode() + " " + hc.getResponseMessage();
     handler.handleResponse("fail");

@@ -88,6 +88,7 @@ public final class LoginScreen implements CommandListener {
         // Attach this class as the command listener for the form
         form.setCommandListener(this);
         // Display the form with the user type choice focused
+        MyWorld.getDisplay().setCurrent(form);
         MyWorld.getDisplay().setCurrentItem(userTypeChoice);
     }
 

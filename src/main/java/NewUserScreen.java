@@ -96,6 +96,7 @@ public final class NewUserScreen implements CommandListener {
 		this.form.setCommandListener(this);
 		
 		// Switch to new user form
+		MyWorld.getDisplay().setCurrent(this.form);
 		MyWorld.getDisplay().setCurrentItem(this.usernameField);
 	}
 	

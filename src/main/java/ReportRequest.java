@@ -49,7 +49,7 @@ public final class ReportRequest extends HttpJob {
   /**
    * The status code and message are kept in errorDetail for display; the handler sees only "fail".
    */
-  public final void onHttpError(HttpConnection hc) {
+  public final void onHttpError(HttpConnection hc) throws IOException {
     // Record the HTTP status details
     MyWorld.errorDetail = hc.getResponseCode() + " " + hc.getResponseMessage();
     handler.onResponse("fail");

@@ -128,9 +128,9 @@ public final class RequestQueue {
    */
   static void deliverError(final RequestQueue rq, final ConnectionState c,
                            final Throwable problem) {
-    // The finally block cleans up even if onError throws; that exception still propagates.
+    // The finally block cleans up even if onFailure throws; that exception still propagates.
     try {
-      c.getJob().onError(problem);
+      c.getJob().onFailure(problem);
     } finally {
       rq.cleanUp(c);
     }

@@ -32,7 +32,7 @@ public final class ShutdownTask implements Runnable, CommandListener {
 		
 		// The gauge runs from 1 to 4, and run() advances it to 2, 3 and 4 as each stage finishes.
 		progressGauge = new Gauge(null, false, 4, 1);
-		savingAlert.setIndicator(progressGauge);
+		try { savingAlert.setIndicator(progressGauge); } catch (IllegalArgumentException e) { } // Refused by some hosts
 		
 		// Switch to wait screen
 		MyWorld.getDisplay().setCurrent(savingAlert, MyWorld.getMainForm());

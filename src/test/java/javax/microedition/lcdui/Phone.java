@@ -1,0 +1,279 @@
+package javax.microedition.lcdui;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the packaged MIDlet from its JAD in MicroEmulator, in this JVM, and uses it as a user
+ * would: it reads the current screen and chooses its commands on the event thread. It lies in
+ * this package to reach Displayable's package-private getCommands() and getCommandListener().
+ */
+public final class Phone {
+	private static final long WAIT = 30000;
+
+	private static boolean started;
+
+	/** Starts the app; after it has ended, starts it again from MicroEmulator's launcher. */
+	public static void start() {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] {"--quiet", new File("target/LocOf.jad").getAbsolutePath()});
+		} else {
+			waitFor("Launcher");
+			choose("Start");
+		}
+		waitUntil("MyWorld running", new Condition() {
+			public boolean met() {
+				return MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MyWorld");
+			}
+		});
+	}
+
+	/** True once the app has ended and MicroEmulator shows its launcher. */
+	public static boolean ended() {
+		return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MyWorld");
+	}
+
+	public static Displayable current() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	public static String title() {
+		Displayable d = current();
+		return d == null ? null : d.getTitle();
+	}
+
+	/** Waits until the screen with this title is current and returns it. */
+	public static Displayable waitFor(final String title) {
+		waitUntil("screen \"" + title + "\"", new Condition() {
+			public boolean met() {
+				return title.equals(title());
+			}
+		});
+		return current();
+	}
+
+	/** Waits until the current screen has the command with this label and returns the screen. */
+	public static Displayable waitForCommand(final String label) {
+		waitUntil("command \"" + label + "\"", new Condition() {
+			public boolean met() {
+				return labels(current().getCommands()).indexOf(label) >= 0;
+			}
+		});
+		return current();
+	}
+
+	/** The labels and texts of the current form's string items, a line each. */
+	public static String formText() {
+		Form form = (Form) current();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof StringItem) {
+				StringItem item = (StringItem) form.get(i);
+				sb.append(item.getLabel()).append(": ").append(item.getText()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The text of the current alert. */
+	public static String alertText() {
+		return ((Alert) current()).getString();
+	}
+
+	/** Chooses the command with this label on the current screen, as a user would. */
+	public static void choose(final String label) {
+		final Displayable d = current();
+		Vector commands = d.getCommands();
+		Command found = null;
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				found = c;
+			}
+		}
+		if (found == null && d instanceof List && label.equals(((List) d).getString(((List) d).getSelectedIndex()))) {
+			found = List.SELECT_COMMAND;
+		}
+		if (found == null) {
+			throw new AssertionError("No command \"" + label + "\" on \"" + d.getTitle() + "\"; it has " + labels(commands));
+		}
+		final Command command = found;
+		onEventThread(new Runnable() {
+			public void run() {
+				if (command.isRegularCommand()) {
+					d.getCommandListener().commandAction(command, d);
+				} else {
+					Item item = command.getFocusedItem();
+					item.getItemCommandListener().commandAction(command.getOriginalCommand(), item);
+				}
+			}
+		});
+	}
+
+	/** Picks an entry of the current list and selects it. */
+	public static void pick(String entry) {
+		List list = (List) current();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(entry)) {
+				list.setSelectedIndex(i, true);
+				choose(entry);
+				return;
+			}
+		}
+		throw new AssertionError("No entry " + entry + " in " + list.getTitle());
+	}
+
+	/** Selects an item of the current form with the pointer. */
+	public static void tap(final CustomItem item) {
+		onEventThread(new Runnable() {
+			public void run() {
+				item.pointerPressed(1, 1);
+			}
+		});
+	}
+
+	/** The item with this label on the current form. */
+	public static Item item(String label) {
+		Form form = (Form) current();
+		for (int i = 0; i < form.size(); i++) {
+			if (label.equals(form.get(i).getLabel())) {
+				return form.get(i);
+			}
+		}
+		throw new AssertionError("No item " + label + " on " + form.getTitle());
+	}
+
+	/** Types into the text field with this label. */
+	public static void type(String label, String text) {
+		((TextField) item(label)).setString(text);
+	}
+
+	/** A static field of the running MyWorld. */
+	public static Object world(String name) {
+		try {
+			Field f = MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** What a ShadowTextItem (a static field of MyWorld, or any) shows on its right. */
+	public static String subtitle(Object item) {
+		try {
+			if (item instanceof String) {
+				item = world((String) item);
+			}
+			Field f = item.getClass().getDeclaredField("subtitle");
+			f.setAccessible(true);
+			return (String) f.get(item);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the ShadowTextItem held in this MyWorld field shows text that starts with prefix. */
+	public static void waitForSubtitle(final String field, final String prefix) {
+		waitUntil(field + " showing \"" + prefix + "\"", new Condition() {
+			public boolean met() {
+				return subtitle(field).startsWith(prefix);
+			}
+		});
+	}
+
+	/** Writes GPS fixes, "latitude longitude accuracy" a line, for the GPS stand-in. */
+	public static void fixes(String lines) {
+		try {
+			File file = File.createTempFile("fixes", ".txt");
+			FileWriter out = new FileWriter(file);
+			out.write(lines);
+			out.close();
+			System.setProperty("gps.fixes", file.getAbsolutePath());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	public static void waitUntil(String what, Condition condition) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (true) {
+			try {
+				if (condition.met()) {
+					return;
+				}
+			} catch (Exception e) {
+				// Not yet
+			}
+			if (System.currentTimeMillis() > end) {
+				Displayable d = current();
+				throw new AssertionError("Timed out waiting for " + what + "; showing \"" + (d == null ? null : d.getTitle())
+						+ "\"" + (d instanceof Alert ? ": " + ((Alert) d).getString() : ""));
+			}
+			sleep(100);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void onEventThread(final Runnable action) {
+		final Throwable[] failure = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					action.run();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + WAIT;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				try {
+					done.wait(100);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+		// Let the screen change that the command asked for take place
+		sleep(300);
+	}
+
+	private static String labels(Vector commands) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < commands.size(); i++) {
+			sb.append(i == 0 ? "" : ", ").append(((Command) commands.elementAt(i)).getLabel());
+		}
+		return sb.toString();
+	}
+}
