@@ -10,6 +10,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Runs the packaged MIDlet from its JAD in MicroEmulator, in this JVM, and uses it as a user
@@ -21,10 +23,21 @@ public final class Phone {
 
 	private static boolean started;
 
+	/** The URLs that the app asked the platform to open. */
+	public static final Vector requests = new Vector();
+
 	/** Starts the app; after it has ended, starts it again from MicroEmulator's launcher. */
 	public static void start() {
 		if (!started) {
 			started = true;
+			Message.addListener(new MessageListener() {
+				public void showMessage(int level, String title, String text, Throwable throwable) {
+					String prefix = "MIDlet requests that the device handle the following URL: ";
+					if (text.startsWith(prefix)) {
+						requests.addElement(text.substring(prefix.length()));
+					}
+				}
+			});
 			Headless.main(new String[] {"--quiet", new File("target/LocOf.jad").getAbsolutePath()});
 		} else {
 			waitFor("Launcher");
@@ -62,6 +75,15 @@ public final class Phone {
 		return current();
 	}
 
+	/** Waits until the app's main screen is current. */
+	public static void waitForMain() {
+		waitUntil("the main screen", new Condition() {
+			public boolean met() {
+				return current() == world("mainScreen");
+			}
+		});
+	}
+
 	/** Waits until the current screen has the command with this label and returns the screen. */
 	public static Displayable waitForCommand(final String label) {
 		waitUntil("command \"" + label + "\"", new Condition() {
@@ -83,6 +105,24 @@ public final class Phone {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** "title: subtitle" of each ShadowTextItem of the current form, a line each. */
+	public static String rows() {
+		Form form = (Form) current();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			if (item instanceof CustomItem) {
+				sb.append(field(item.getClass(), item, "title")).append(": ").append(subtitle(item)).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The labels of the current screen's commands. */
+	public static String commands() {
+		return labels(current().getCommands());
 	}
 
 	/** The text of the current alert. */
@@ -133,6 +173,15 @@ public final class Phone {
 		throw new AssertionError("No entry " + entry + " in " + list.getTitle());
 	}
 
+	/** Fires an item's default command, as a user would on a link. */
+	public static void activate(final Item item) {
+		onEventThread(new Runnable() {
+			public void run() {
+				item.getItemCommandListener().commandAction(item.defaultCommand, item);
+			}
+		});
+	}
+
 	/** Selects an item of the current form with the pointer. */
 	public static void tap(final CustomItem item) {
 		onEventThread(new Runnable() {
@@ -142,11 +191,11 @@ public final class Phone {
 		});
 	}
 
-	/** The item with this label on the current form. */
+	/** The first item of the current form whose label starts with this. */
 	public static Item item(String label) {
 		Form form = (Form) current();
 		for (int i = 0; i < form.size(); i++) {
-			if (label.equals(form.get(i).getLabel())) {
+			if (form.get(i).getLabel() != null && form.get(i).getLabel().startsWith(label)) {
 				return form.get(i);
 			}
 		}
@@ -160,10 +209,24 @@ public final class Phone {
 
 	/** A static field of the running MyWorld. */
 	public static Object world(String name) {
+		return field(MIDletBridge.getCurrentMIDlet().getClass(), null, name);
+	}
+
+	/** A static field of another class of the running app. */
+	public static Object world(String className, String name) {
 		try {
-			Field f = MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField(name);
+			return field(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className), null, name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of an object, or a static one of a class when the object is null. */
+	public static Object field(Class type, Object object, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(object);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -171,16 +234,10 @@ public final class Phone {
 
 	/** What a ShadowTextItem (a static field of MyWorld, or any) shows on its right. */
 	public static String subtitle(Object item) {
-		try {
-			if (item instanceof String) {
-				item = world((String) item);
-			}
-			Field f = item.getClass().getDeclaredField("subtitle");
-			f.setAccessible(true);
-			return (String) f.get(item);
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		if (item instanceof String) {
+			item = world((String) item);
 		}
+		return (String) field(item.getClass(), item, "subtitle");
 	}
 
 	/** Waits until the ShadowTextItem held in this MyWorld field shows text that starts with prefix. */

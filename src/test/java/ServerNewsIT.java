@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Phone;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+/** J7: the Attention text, the events of a report reply, and the avatar kept for the next start. */
+public class ServerNewsIT {
+	private static String attention() {
+		return ((StringItem) Phone.world("attentionItem")).getText();
+	}
+
+	@Test
+	public void serverNews() throws Exception {
+		Servers.start();
+		Phone.fixes("");
+		Session.signIn("news1", "secret1");
+		assertTrue(attention(), attention().startsWith("- Your email news1@mail.example must be confirmed."));
+		assertTrue(attention(), attention().contains("- There are no tracks in your account."));
+		Phone.waitUntil("the avatar", new Phone.Condition() {
+			public boolean met() {
+				return !"".equals(Phone.world("accountKey"));
+			}
+		});
+		final String firstKey = (String) Phone.world("accountKey");
+		assertTrue(Phone.commands().contains("Geo-Tag"));
+
+		Servers.edit("accounts/news1.properties", "ec", "1");
+		Servers.edit("accounts/news1.properties", "eb", "1");
+		Servers.edit("accounts/news1.properties", "fa", "0");
+		Servers.edit("accounts/news1.properties", "av", "ff0000");
+		Phone.fixes("52.1 4.2 20\n");
+		Phone.waitUntil("the new avatar", new Phone.Condition() {
+			public boolean met() {
+				return !firstKey.equals(Phone.world("accountKey")) && !"".equals(Phone.world("accountKey"));
+			}
+		});
+		assertEquals("1", Phone.world("emailConfirmed"));
+		assertTrue(attention(), attention().startsWith("- Your email news1@mail.example has been marked invalid"));
+		assertFalse(Phone.commands().contains("Geo-Tag"));
+		String key = (String) Phone.world("accountKey");
+		Session.exit();
+
+		Phone.start();
+		Phone.waitFor("Select Mode");
+		assertEquals(key, Phone.world("accountKey"));
+		assertNotNull(((ImageItem) Phone.world("logoItem")).getImage());
+	}
+}
