@@ -214,8 +214,59 @@ public final class Phone {
 
 	/** A static field of another class of the running app. */
 	public static Object world(String className, String name) {
+		return field(appClass(className), null, name);
+	}
+
+	/** Sets a static field of a class of the running app. */
+	public static void set(String className, String name, Object value) {
 		try {
-			return field(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className), null, name);
+			Field f = appClass(className).getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a method of the running app's (static when the object is null) with the first that has this name. */
+	public static Object call(String className, Object object, String name, Object[] args) {
+		try {
+			java.lang.reflect.Method[] methods = appClass(className).getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+					methods[i].setAccessible(true);
+					return methods[i].invoke(object, args);
+				}
+			}
+			throw new AssertionError("No method " + name);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new AssertionError(e.getCause());
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Makes an object of a class of the running app with its first constructor of that many arguments. */
+	public static Object create(String className, Object[] args) {
+		try {
+			java.lang.reflect.Constructor[] constructors = appClass(className).getDeclaredConstructors();
+			for (int i = 0; i < constructors.length; i++) {
+				if (constructors[i].getParameterTypes().length == args.length) {
+					constructors[i].setAccessible(true);
+					return constructors[i].newInstance(args);
+				}
+			}
+			throw new AssertionError("No constructor of " + className);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new AssertionError(e.getCause());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Class appClass(String className) {
+		try {
+			return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
