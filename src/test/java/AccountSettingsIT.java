@@ -30,11 +30,7 @@ public class AccountSettingsIT {
 		Phone.waitFor("LocOf - Account Settings");
 		assertEquals("Exit", Phone.commands());
 		Phone.choose("Exit");
-		Phone.waitUntil("the app to end", new Phone.Condition() {
-			public boolean met() {
-				return Phone.ended();
-			}
-		});
+		Phone.waitForEnd();
 
 		Phone.start();
 		Phone.waitFor("GeoTrail - Welcome");

@@ -12,12 +12,7 @@ public class ExistingUserIT {
 	public void logIn() throws Exception {
 		Servers.start();
 		Servers.createAccount("hiker1", "secret1");
-		Phone.start();
-		Phone.waitForCommand("Accept");
-		Phone.choose("Accept");
-		Phone.waitForCommand("Start");
-		Phone.choose("Start");
-		Phone.waitFor("LocOf - Login");
+		Session.toLogin();
 		((ChoiceGroup) Phone.item("I am ..")).setSelectedIndex(1, true);
 		Phone.choose("Ok");
 		Phone.waitFor("LocOf - Existing User");

@@ -14,11 +14,7 @@ public class FirstStartIT {
 		Phone.waitForCommand("Accept");
 		assertTrue(Phone.formText().contains("Disclaimer"));
 		Phone.choose("Exit");
-		Phone.waitUntil("the app to end", new Phone.Condition() {
-			public boolean met() {
-				return Phone.ended();
-			}
-		});
+		Phone.waitForEnd();
 
 		Phone.start();
 		Phone.waitForCommand("Accept");

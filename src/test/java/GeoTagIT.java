@@ -21,16 +21,9 @@ public class GeoTagIT {
 		Phone.choose("OK");
 		Phone.waitForMain();
 
-		StringBuilder fixes = new StringBuilder();
-		for (int i = 0; i < 60; i++) {
-			fixes.append("52.").append(1000 + i).append(" 4.2 20\n");
-		}
-		Phone.fixes(fixes.toString());
+		Phone.fixes(Session.walk(60));
 		Phone.waitForSubtitle("gpsStatusItem", "OK");
-		Phone.tap((CustomItem) Phone.world("gpsStatusItem"));
-		Phone.waitFor("Pause GPS?");
-		Phone.choose("Yes");
-		Phone.waitForMain();
+		Session.pauseGps();
 		Phone.choose("Geo-Tag");
 		Phone.waitFor("Geo-Tagging Not Available");
 		assertTrue(Phone.alertText().startsWith("Function is disabled while GPS is Paused."));

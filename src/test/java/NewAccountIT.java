@@ -12,12 +12,7 @@ public class NewAccountIT {
 	public void createAccount() throws Exception {
 		Servers.start();
 		Servers.createAccount("taken1", "secret1");
-		Phone.start();
-		Phone.waitForCommand("Accept");
-		Phone.choose("Accept");
-		Phone.waitForCommand("Start");
-		Phone.choose("Start");
-		Phone.waitFor("LocOf - Login");
+		Session.toLogin();
 		Phone.choose("Ok");
 		Phone.waitFor("LocOf - New User");
 		Phone.type("Username", "ab");

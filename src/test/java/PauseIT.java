@@ -13,16 +13,9 @@ public class PauseIT {
 		Servers.start();
 		Phone.fixes("");
 		Session.signIn("pause1", "secret1");
-		StringBuilder fixes = new StringBuilder();
-		for (int i = 0; i < 40; i++) {
-			fixes.append("52.").append(1000 + i).append(" 4.2 20\n");
-		}
-		Phone.fixes(fixes.toString());
+		Phone.fixes(Session.walk(40));
 		Phone.waitForSubtitle("gpsStatusItem", "OK");
-		Phone.tap((CustomItem) Phone.world("gpsStatusItem"));
-		Phone.waitFor("Pause GPS?");
-		Phone.choose("Yes");
-		Phone.waitForMain();
+		Session.pauseGps();
 		assertTrue(Phone.subtitle("gpsStatusItem").matches("Paused \\d\\d:\\d\\d:\\d\\d"));
 		Object last = Phone.world("GpsTracker", "lastTimestamp");
 		Phone.sleep(2500);

@@ -29,11 +29,7 @@ public class UpdateIT {
 		Phone.waitFor("LocOf GPS Tracker Update");
 		assertTrue(Phone.alertText(), Phone.alertText().startsWith("An update is available!\nVersion 1.0.1 is available, you are running 1.0.0."));
 		Phone.choose("Yes");
-		Phone.waitUntil("the app to end", new Phone.Condition() {
-			public boolean met() {
-				return Phone.ended();
-			}
-		});
+		Phone.waitForEnd();
 		assertTrue(Phone.requests.contains("http://get.example/locof.jad?ovi=0"));
 	}
 }

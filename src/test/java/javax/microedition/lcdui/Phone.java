@@ -55,6 +55,15 @@ public final class Phone {
 		return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MyWorld");
 	}
 
+	/** Waits until the app has ended. */
+	public static void waitForEnd() {
+		waitUntil("the app to end", new Condition() {
+			public boolean met() {
+				return ended();
+			}
+		});
+	}
+
 	public static Displayable current() {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		return Display.getDisplay(midlet).getCurrent();
