@@ -22,13 +22,13 @@ public class TrackIT {
 		Phone.waitForSubtitle("locationsSubmittedItem", "1");
 		assertEquals("2", Phone.subtitle("peopleObservingItem"));
 		Phone.waitForSubtitle("latLongItem", "52.1001 / 4.2");
+		Phone.waitForSubtitle("locationsCachedItem", "1 (0)");
 		assertEquals("Good 45", Phone.subtitle("accuracyItem"));
 		assertEquals(Integer.valueOf(0xDDFE00), Phone.field(Phone.world("accuracyItem").getClass(), Phone.world("accuracyItem"), "textColor"));
-		assertEquals("1 (0)", Phone.subtitle("locationsCachedItem"));
 		Phone.waitForSubtitle("gpsStatusItem", "Signal too weak..");
 		Phone.waitForSubtitle("locationsSubmittedItem", "2");
-		assertEquals("Weak 90", Phone.subtitle("accuracyItem"));
-		assertEquals("1 (0)", Phone.subtitle("locationsCachedItem"));
+		Phone.waitForSubtitle("accuracyItem", "Weak 90");
+		Phone.waitForSubtitle("locationsCachedItem", "1 (0)");
 		String held = new String(Files.readAllBytes(new File(Servers.data, "locations/track1.txt").toPath()));
 		assertEquals(2, held.split("\n").length);
 		assertTrue(held, held.contains(" 52.1001 4.2 45\n"));

@@ -1,15 +1,11 @@
-// Stand-in for the phone's JSR-179 location API (the GPS is a device): selection criteria.
+// Stand-in for the phone's JSR-179 location API (the GPS is a device): selection criteria. The
+// fix file gives the same fixes whatever is asked, so the criteria are taken and not used.
 package javax.microedition.location;
 
 public class Criteria {
-	private int horizontalAccuracy;
-	private int powerConsumption;
-
 	public void setHorizontalAccuracy(int accuracy) {
-		horizontalAccuracy = accuracy;
 	}
 
 	public void setPreferredPowerConsumption(int level) {
-		powerConsumption = level;
 	}
 }

@@ -6,17 +6,13 @@ public class QualifiedCoordinates {
 
 	private double latitude;
 	private double longitude;
-	private final float altitude;
 	private final float horizontalAccuracy;
-	private final float verticalAccuracy;
 
 	public QualifiedCoordinates(double latitude, double longitude, float altitude,
 			float horizontalAccuracy, float verticalAccuracy) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.altitude = altitude;
 		this.horizontalAccuracy = horizontalAccuracy;
-		this.verticalAccuracy = verticalAccuracy;
 	}
 
 	public double getLatitude() {
