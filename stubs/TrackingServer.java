@@ -99,7 +99,11 @@ public final class TrackingServer {
 			if (png == null) {
 				reply(exchange, 404, "text/plain", "no such avatar".getBytes("UTF-8"));
 			} else {
-				reply(exchange, 200, "image/png", png);
+				// Made on the fly, as a script does, so it goes without a length
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(png);
+				exchange.getResponseBody().close();
 			}
 			return;
 		} else {

@@ -176,10 +176,13 @@ public final class AvatarLoader implements Runnable
 						imageData = newImageData;
 					}
 					
-					readLength = iStrm.read(imageData, index, chunkSize);
-					index += readLength;
+					// A short read is not the end; only -1 is, and it adds nothing.
+					if ((readLength = iStrm.read(imageData, index, chunkSize)) > 0)
+					{
+						index += readLength;
+					}
 				}
-				while (readLength == chunkSize);
+				while (readLength != -1);
 
 				size = index;
 			}
@@ -216,7 +219,7 @@ public final class AvatarLoader implements Runnable
 				try
 				{
 					recordStore = RecordStore.openRecordStore("mw_images", true);
-					recordStore.addRecord(imageData, 0, imageData.length);
+					recordStore.addRecord(imageData, 0, size);
 					MyWorld.accountKey = avatarId;
 				}
 				catch (Exception ex)

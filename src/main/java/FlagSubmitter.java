@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -52,12 +53,16 @@ public final class FlagSubmitter implements Runnable {
     // Counts the records appended. It supplies each array index and decides whether anything is
     // posted at all.
     int i = 0;
+    // The ids of the records appended, which alone are deleted once they are sent.
+    Vector sent = new Vector();
     try {
       // Open record store
       store = RecordStore.openRecordStore("mw_flags", true);
       enumeration = store.enumerateRecords(null, null, false);
       while (enumeration.hasNextElement()) {
-        buffer.append("&b[" + i + "]=" + UrlEncoder.encode(new String((byte[])enumeration.nextRecord())));
+        int id = enumeration.nextRecordId();
+        buffer.append("&b[" + i + "]=" + UrlEncoder.encode(new String(store.getRecord(id))));
+        sent.addElement(new Integer(id));
         i++;
       }
     } catch (Exception ex) {
@@ -129,10 +134,20 @@ public final class FlagSubmitter implements Runnable {
       }
       if ( error == false ) {
         try {
-          // On success the whole store is deleted rather than the individual records sent.
-          RecordStore.deleteRecordStore("mw_flags");
+          // On success only the records sent are deleted, so a tag saved meanwhile, or one that
+          // could not be read, stays for the next attempt.
+          store = RecordStore.openRecordStore("mw_flags", true);
+          for (int j = 0; j < sent.size(); j++) {
+            store.deleteRecord(((Integer)sent.elementAt(j)).intValue());
+          }
         } catch (Exception ex) {
           // Press on regardless
+        } finally {
+          try {
+            store.closeRecordStore();
+          } catch (Exception ex) {
+            // Press on regardless
+          }
         }
         // The alert appears only over the main form, so other screens are not interrupted.
         if ( MyWorld.getMainForm().isShown() ) {

@@ -52,7 +52,7 @@ public final class GeoTagScreen implements CommandListener {
     // The position is copied when the screen opens, so later fixes do not change this tag.
     longitude = GpsTracker.lastLongitude;
     accuracy = GpsTracker.lastAccuracy;
-    altitude = GpsTracker.lastTimestamp;
+    altitude = GpsTracker.lastAltitude;
     ShadowTextItem timeItem = new ShadowTextItem(geoTagForm, "Geo-Tag Time", MyWorld.getTimeString());
 	  geoTagForm.append(timeItem);
 	  

@@ -29,6 +29,7 @@ public final class GpsTracker implements LocationListener
 	public static double lastLongitude;
 	public static int lastTimestamp;
 	public static int lastAccuracy;
+	public static int lastAltitude;
 
 	public static boolean stopped;
 
@@ -39,7 +40,7 @@ public final class GpsTracker implements LocationListener
 
 	public final void stop()
 	{
-		// Stop the GPS
+		// Stop the GPS, then start it again with the current settings
 		resetProvider();
 
 		startProvider();
@@ -321,6 +322,7 @@ public final class GpsTracker implements LocationListener
 		lastLatitude = latitude;
 		lastLongitude = longitude;
 		lastAccuracy = accuracy;
+		lastAltitude = (int)current.getAltitude();
 		lastTimestamp = timestamp;
 		lastPosition.setLatitude(current.getLatitude());
 		lastPosition.setLongitude(current.getLongitude());

@@ -65,6 +65,8 @@ public final class PrefStore {
               .toString().getBytes();
           rs.addRecord(data, 0, data.length);
         }
+        // Cleared only once every setting is written, so a failed save is tried again.
+        dirty = false;
       } catch (Exception e) {
         // fail silently
       } finally {
@@ -72,8 +74,6 @@ public final class PrefStore {
           rs.closeRecordStore();
         } catch (Exception e) { }
       }
-      // dirty is cleared even when writing failed partway.
-      dirty = false;
     }
   }
   

@@ -34,8 +34,8 @@ public final class ShadowTextItem extends CustomItem {
 	public ShadowTextItem(GeoTagForm form, String xyz, String motd, boolean nofocus) {
 		// Call main constructor
 		this(form, xyz, motd);
-		// This constructor always makes the item non-traversable, whatever nofocus holds.
-		this.nonTraversable = true;
+		// nofocus makes the item non-traversable.
+		this.nonTraversable = nofocus;
 	}
 	
 	public final void refresh() {

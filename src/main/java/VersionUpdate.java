@@ -27,15 +27,14 @@ public final class VersionUpdate implements CommandListener {
       final String[] latest = splitVersion(latestVersion);
       boolean differs = true;
       // The prompt is suppressed only when both versions have exactly three parts and the current
-      // one is not older. Parts compare as strings, so "10" sorts before "9": 1.2.10 against 1.2.9
-      // still counts as differing.
+      // one is not older. Parts compare as numbers, so 1.2.10 is newer than 1.2.9.
       if (cur.length == 3 && latest.length == 3
-          && (cur[2].compareTo(latest[2]) >= 0
-              || cur[1].compareTo(latest[1]) != 0
-              || cur[0].compareTo(latest[0]) != 0)
-          && (cur[1].compareTo(latest[1]) >= 0
-              || cur[0].compareTo(latest[0]) != 0)
-          && cur[0].compareTo(latest[0]) >= 0) {
+          && (comparePart(cur[2], latest[2]) >= 0
+              || comparePart(cur[1], latest[1]) != 0
+              || comparePart(cur[0], latest[0]) != 0)
+          && (comparePart(cur[1], latest[1]) >= 0
+              || comparePart(cur[0], latest[0]) != 0)
+          && comparePart(cur[0], latest[0]) >= 0) {
         differs = false;
       }
       
@@ -100,6 +99,11 @@ public final class VersionUpdate implements CommandListener {
     } else {
       MyWorld.getDisplay().setCurrent(previousScreen);  
     }
+  }
+
+  /** Compares two version parts as numbers: the longer digit string is the larger. */
+  private static int comparePart(final String a, final String b) {
+    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
   }
 
   /** Given a version number split on the dots. */

@@ -47,6 +47,6 @@ public class GeoTagIT {
 		Phone.choose("Submit");
 		Phone.waitFor("Flag Submitted");
 		String flags = new String(Files.readAllBytes(new File(Servers.data, "flags/tagger1.txt").toPath()));
-		assertTrue(flags, flags.matches("\\d+\\|52.10\\d\\d/4.2/20/\\d+\\|Sunny bridge\n"));
+		assertTrue(flags, flags.matches("\\d+\\|52.10\\d\\d/4.2/20/7\\|Sunny bridge\n"));
 	}
 }

@@ -24,8 +24,9 @@ public class SendSavedIT {
 		Session.restart("Online");
 		assertEquals("3", Phone.subtitle("locationsSavedItem"));
 		Phone.fixes("52.4 4.5 20\n");
-		Phone.waitForSubtitle("locationsSavedItem", "0");
-		assertEquals("3", Phone.subtitle("locationsSubmittedItem"));
+		// The reply's screen update sets Submitted after the store has shown Saved 0
+		Phone.waitForSubtitle("locationsSubmittedItem", "3");
+		assertEquals("0", Phone.subtitle("locationsSavedItem"));
 		assertEquals(3, new String(Files.readAllBytes(new File(Servers.data, "locations/saver1.txt").toPath())).split("\n").length);
 		Session.exit();
 		Session.restart("Offline");

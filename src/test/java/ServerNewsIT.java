@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Phone;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -44,6 +45,9 @@ public class ServerNewsIT {
 		assertTrue(attention(), attention().startsWith("- Your email news1@mail.example has been marked invalid"));
 		assertFalse(Phone.commands().contains("Geo-Tag"));
 		String key = (String) Phone.world("accountKey");
+		// The server sends the avatar without a length: the stored one is the PNG up to its IEND chunk
+		byte[] avatar = RecordStore.openRecordStore("mw_images", false).enumerateRecords(null, null, false).nextRecord();
+		assertEquals("IEND", new String(avatar, avatar.length - 8, 4));
 		Session.exit();
 
 		Phone.start();

@@ -37,11 +37,11 @@ public final class Session {
 		Phone.waitForEnd();
 	}
 
-	/** Fixes of a walk north, one a line, that many. */
+	/** Fixes of a walk north at 7 m altitude, one a line, that many. */
 	public static String walk(int count) {
 		StringBuilder fixes = new StringBuilder();
 		for (int i = 0; i < count; i++) {
-			fixes.append("52.").append(1000 + i).append(" 4.2 20\n");
+			fixes.append("52.").append(1000 + i).append(" 4.2 20 7\n");
 		}
 		return fixes.toString();
 	}

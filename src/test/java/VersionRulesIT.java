@@ -30,7 +30,8 @@ public class VersionRulesIT {
 		assertEquals(false, prompts("1.2.0", "1.1.9"));
 		assertEquals(false, prompts("2.0.0", "1.9.9"));
 		assertEquals(true, prompts("1.0.0", "1.1"));
-		// Parts compare as text, so 1.2.10 is taken as older than 1.2.9
-		assertEquals(true, prompts("1.2.10", "1.2.9"));
+		// Parts compare as numbers, so 1.2.10 is newer than 1.2.9
+		assertEquals(false, prompts("1.2.10", "1.2.9"));
+		assertEquals(true, prompts("1.2.9", "1.2.10"));
 	}
 }

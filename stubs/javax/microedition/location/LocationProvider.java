@@ -1,7 +1,7 @@
 // Stand-in for the phone's JSR-179 location API (the GPS is a device). It reads fixes,
-// "latitude longitude accuracy" a line, from the file named by the system property gps.fixes
-// and hands the next one to the listener each interval, stamped with the current time. The
-// place in the file is shared, so a provider made after reset() goes on from the next fix;
+// "latitude longitude accuracy [altitude]" a line, from the file named by the system property
+// gps.fixes and hands the next one to the listener each interval, stamped with the current time.
+// The place in the file is shared, so a provider made after reset() goes on from the next fix;
 // another file starts from its first line. A line that cannot be read gives an invalid
 // Location; no file gives no fixes.
 package javax.microedition.location;
@@ -101,7 +101,8 @@ public class LocationProvider implements Runnable {
 			double latitude = Double.parseDouble(fields.nextToken());
 			double longitude = Double.parseDouble(fields.nextToken());
 			float accuracy = Float.parseFloat(fields.nextToken());
-			coordinates = new QualifiedCoordinates(latitude, longitude, 0, accuracy, accuracy);
+			float altitude = fields.hasMoreTokens() ? Float.parseFloat(fields.nextToken()) : Float.NaN;
+			coordinates = new QualifiedCoordinates(latitude, longitude, altitude, accuracy, accuracy);
 		} catch (RuntimeException e) {
 			// Unreadable line: an invalid fix
 		}

@@ -1,4 +1,5 @@
-// Stand-in for the phone's JSR-179 location API (the GPS is a device): a position and its accuracy.
+// Stand-in for the phone's JSR-179 location API (the GPS is a device): a position, its altitude
+// and its accuracy.
 package javax.microedition.location;
 
 public class QualifiedCoordinates {
@@ -6,12 +7,14 @@ public class QualifiedCoordinates {
 
 	private double latitude;
 	private double longitude;
+	private final float altitude;
 	private final float horizontalAccuracy;
 
 	public QualifiedCoordinates(double latitude, double longitude, float altitude,
 			float horizontalAccuracy, float verticalAccuracy) {
 		this.latitude = latitude;
 		this.longitude = longitude;
+		this.altitude = altitude;
 		this.horizontalAccuracy = horizontalAccuracy;
 	}
 
@@ -21,6 +24,11 @@ public class QualifiedCoordinates {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	/** Metres; NaN when the fix has none. */
+	public float getAltitude() {
+		return altitude;
 	}
 
 	public void setLatitude(double latitude) {
