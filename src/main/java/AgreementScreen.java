@@ -105,8 +105,8 @@ public final class AgreementScreen implements CommandListener, ItemCommandListen
       }
     } else {
       // Accept pressed
-      MyWorld.autoStart = true;
-      // Setting autoStart before creating StartScreen makes startup proceed after acceptance.
+      MyWorld.agreementAccepted = true;
+      // Setting agreementAccepted before creating StartScreen makes startup proceed after acceptance.
       MyWorld.progressScreen = new StartScreen(true);
     }
 	}
@@ -119,7 +119,7 @@ public final class AgreementScreen implements CommandListener, ItemCommandListen
       MyWorld.openUrl(((StringItem)item).getText());
     } else {
       // Default command on the website link acts as Accept
-      MyWorld.autoStart = true;
+      MyWorld.agreementAccepted = true;
       MyWorld.progressScreen = new StartScreen(true);
     }
   }

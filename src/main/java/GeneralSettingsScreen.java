@@ -31,7 +31,7 @@ public final class GeneralSettingsScreen implements CommandListener {
     // A MULTIPLE group with a single entry works as a checkbox, and index is 0.
     int index = skipModeGroup.append("Skip Mode Switch", null);
     skipModeGroup.setFont(index, MyWorld.titleFont);
-    skipModeGroup.setSelectedIndex(index, MyWorld.manualMode);
+    skipModeGroup.setSelectedIndex(index, MyWorld.skipModeSwitch);
     
 	  settingsForm.append(skipModeGroup);
     StringItem warn = new StringItem(null, "If enabled the app will try Online Mode on startup instead of asking for Online or Offline Mode.");
@@ -61,8 +61,8 @@ public final class GeneralSettingsScreen implements CommandListener {
       boolean selected[] = new boolean[1];
       skipModeGroup.getSelectedFlags(selected);
       // Settings are written only when the value actually changed.
-      if ( selected[0] != MyWorld.manualMode ) {
-        MyWorld.manualMode = selected[0];
+      if ( selected[0] != MyWorld.skipModeSwitch ) {
+        MyWorld.skipModeSwitch = selected[0];
         MyWorld.saveSettings();
       }
     }

@@ -16,7 +16,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 	private MyWorld app;
 	private Displayable returnScreen;
 	
-	private Gauge accuracyGauge;
+	private Gauge powerGauge;
 	private Gauge intervalGauge;
 	private ChoiceGroup highAccuracyGroup;
 	private ChoiceGroup keepLowGroup;
@@ -31,10 +31,10 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		settingsForm.setItemStateListener(this);
 		
 		// Initialize accuracy gauge
-		this.accuracyGauge = new Gauge(GpsSettingsScreen.powerLabel(MyWorld.reportPeriod), true,
-				3, MyWorld.reportPeriod);
+		this.powerGauge = new Gauge(GpsSettingsScreen.powerLabel(MyWorld.powerConsumption), true,
+				3, MyWorld.powerConsumption);
 		
-		settingsForm.append(this.accuracyGauge);
+		settingsForm.append(this.powerGauge);
 		
 		// Insert information string item
 		StringItem infoItem = new StringItem(null,
@@ -49,8 +49,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		this.highAccuracyGroup = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
 		int index = highAccuracyGroup.append("Enforce High Accuracy", null);
 		highAccuracyGroup.setFont(index, MyWorld.titleFont);
-		// This box mirrors MyWorld.autoUpload. The keep-low box below mirrors MyWorld.syncPending.
-		highAccuracyGroup.setSelectedIndex(index, MyWorld.autoUpload);
+		// This box mirrors MyWorld.highAccuracy. The keep-low box below mirrors MyWorld.keepLowAccuracy.
+		highAccuracyGroup.setSelectedIndex(index, MyWorld.highAccuracy);
 		
 		settingsForm.append(highAccuracyGroup);
 		
@@ -64,9 +64,9 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		settingsForm.append(highAccuracyItem);
 		
 		// Initialize interval gauge
-		int interval = (MyWorld.timeSetting == -1) ? 0 : MyWorld.timeSetting;
+		int interval = (MyWorld.gpsInterval == -1) ? 0 : MyWorld.gpsInterval;
 		
-		// A MyWorld.timeSetting of -1 is shown as gauge 0 (Automatic). The gauge runs from 0 to 2.
+		// A MyWorld.gpsInterval of -1 is shown as gauge 0 (Automatic). The gauge runs from 0 to 2.
 		this.intervalGauge = new Gauge(GpsSettingsScreen.intervalLabel(interval), true, 2, interval);
 		
 		settingsForm.append(this.intervalGauge);
@@ -84,7 +84,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		this.keepLowGroup = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
 		index = this.keepLowGroup.append("Keep Low Accuracy Values", null);
 		this.keepLowGroup.setFont(index, MyWorld.titleFont);
-		this.keepLowGroup.setSelectedIndex(index, MyWorld.syncPending);
+		this.keepLowGroup.setSelectedIndex(index, MyWorld.keepLowAccuracy);
 		
 		settingsForm.append(keepLowGroup);
 		
@@ -105,7 +105,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 		
 		// Switch to setting screen
 		MyWorld.getDisplay().setCurrent(settingsForm);
-		MyWorld.getDisplay().setCurrentItem(this.accuracyGauge);
+		MyWorld.getDisplay().setCurrentItem(this.powerGauge);
 	}
 	
 	/**
@@ -113,9 +113,9 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 	 */
 	public final void itemStateChanged(final Item changedItem) {
 		// See which item has changed
-		if (changedItem == this.accuracyGauge) {
+		if (changedItem == this.powerGauge) {
 			// Power consumption modified, update
-			changedItem.setLabel(GpsSettingsScreen.powerLabel(this.accuracyGauge.getValue()));
+			changedItem.setLabel(GpsSettingsScreen.powerLabel(this.powerGauge.getValue()));
 		}
 		else if (changedItem == this.intervalGauge) {
 			// Interval modified, update
@@ -149,8 +149,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			boolean updated = false;
 			
 			// Update power consumption setting
-			if (MyWorld.reportPeriod != this.accuracyGauge.getValue()) {
-				MyWorld.reportPeriod = this.accuracyGauge.getValue();
+			if (MyWorld.powerConsumption != this.powerGauge.getValue()) {
+				MyWorld.powerConsumption = this.powerGauge.getValue();
 				updated = true;
 			}
 			
@@ -158,8 +158,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			boolean[] flagArray = new boolean[1];
 			this.highAccuracyGroup.getSelectedFlags(flagArray);
 			
-			if (flagArray[0] != MyWorld.autoUpload) {
-				MyWorld.autoUpload = flagArray[0];
+			if (flagArray[0] != MyWorld.highAccuracy) {
+				MyWorld.highAccuracy = flagArray[0];
 				updated = true;
 			}
 			
@@ -168,8 +168,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			
 			// Gauge 0 is stored as -1, which the constructor maps back to 0. For example, gauge 2
 			// is stored as 2.
-			if (interval != MyWorld.timeSetting) {
-				MyWorld.timeSetting = interval;
+			if (interval != MyWorld.gpsInterval) {
+				MyWorld.gpsInterval = interval;
 				updated = true;
 			}
 			
@@ -179,8 +179,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			
 			// This change does not set updated, so it neither stops the tracker nor saves,
 			// matching "Only applies to current session".
-			if (flagArray[0] != MyWorld.syncPending) {
-				MyWorld.syncPending = flagArray[0];
+			if (flagArray[0] != MyWorld.keepLowAccuracy) {
+				MyWorld.keepLowAccuracy = flagArray[0];
 			}
 			
 			// Runs only when power, high accuracy or interval changed.

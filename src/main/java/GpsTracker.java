@@ -71,24 +71,24 @@ public final class GpsTracker implements LocationListener
 				Criteria criteria = new Criteria();
 				if (lean)
 				{
-					if (MyWorld.autoUpload)
+					if (MyWorld.highAccuracy)
 						criteria.setHorizontalAccuracy(100);
 
-					criteria.setPreferredPowerConsumption(MyWorld.reportPeriod);
+					criteria.setPreferredPowerConsumption(MyWorld.powerConsumption);
 
 					lean = false;
 				}
-				else if (MyWorld.reportPeriod > 0)
+				else if (MyWorld.powerConsumption > 0)
 				{
-					if (MyWorld.autoUpload)
+					if (MyWorld.highAccuracy)
 						criteria.setHorizontalAccuracy(100);
 
-					criteria.setPreferredPowerConsumption(--MyWorld.reportPeriod);
+					criteria.setPreferredPowerConsumption(--MyWorld.powerConsumption);
 				}
 				else
 				{
-					MyWorld.autoUpload = false;
-					criteria.setPreferredPowerConsumption(MyWorld.reportPeriod);
+					MyWorld.highAccuracy = false;
+					criteria.setPreferredPowerConsumption(MyWorld.powerConsumption);
 					provider = LocationProvider.getInstance(criteria);
 					break;
 				}
@@ -100,10 +100,10 @@ public final class GpsTracker implements LocationListener
 				throw new Exception("Provider is null at #1");
 
 			// Set listener
-			int r = MyWorld.timeSetting;
+			int r = MyWorld.gpsInterval;
 			try { provider.setLocationListener(self, r, r, r); }
 			catch (Exception e)
-			{ MyWorld.timeSetting = -1; provider.setLocationListener(self, -1, -1, -1); }
+			{ MyWorld.gpsInterval = -1; provider.setLocationListener(self, -1, -1, -1); }
 
 			MyWorld.gpsStatusItem.setSubtitle("GPS Started");
 
@@ -173,7 +173,7 @@ public final class GpsTracker implements LocationListener
 	{
 		// Submit any saved locations
 		if (MyWorld.reconnecting && MyWorld.savedLocationCount > 0 && !sending && !submitting
-			&& (!MyWorld.loginStatus.equals("")) && (cachedCount < MyWorld.sampleInterval || stopped))
+			&& (!MyWorld.loginStatus.equals("")) && (cachedCount < MyWorld.batchSize || stopped))
 		{
 			// Saved batches are being sent
 			sending = true;
@@ -274,7 +274,7 @@ public final class GpsTracker implements LocationListener
 					MyWorld.statusItem.setSubtitle("Submitting "+Integer.toString(cachedCount)+" Locations");
 
 				// Post
-				post("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations+"&i="
+				post("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations+"&i="
 					+MyWorld.loginStatus);
 			}
 			else if (!(MyWorld.reconnecting && !MyWorld.loginStatus.equals(""))
@@ -282,13 +282,13 @@ public final class GpsTracker implements LocationListener
 			{
 				// Save for later
 				submitting = true;
-				save("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations,
 					cachedCount, 4);
 			}
 			else if (submitting && queuedCount > 0)
 			{
 				// Save the queued locations
-				save("z="+MyWorld.timeZoneOffset+versionParam()+queuedLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+queuedLocations,
 					queuedCount, 2);
 			}
 		}
@@ -340,7 +340,7 @@ public final class GpsTracker implements LocationListener
 		if (!sending)
 		{
 			// Check if we need to upload the accumulated locations
-			if (!submitting && (cachedCount >= MyWorld.sampleInterval
+			if (!submitting && (cachedCount >= MyWorld.batchSize
 				|| (MyWorld.reconnecting && MyWorld.submittedCount == 0 && !MyWorld.loginStatus.equals(""))))
 			{
 				submitting = true;
@@ -352,28 +352,28 @@ public final class GpsTracker implements LocationListener
 							"Submitting "+Integer.toString(cachedCount)+" Locations");
 
 					// Post
-					post("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations+"&i="
+					post("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations+"&i="
 						+MyWorld.loginStatus);
 				}
 				else
 				{
 					// Save for later
-					save("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations,
+					save("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations,
 						cachedCount, 4);
 				}
 			}
-			else if (submitting && queuedCount >= MyWorld.sampleInterval)
+			else if (submitting && queuedCount >= MyWorld.batchSize)
 			{
 				// Save for later
-				save("z="+MyWorld.timeZoneOffset+versionParam()+queuedLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+queuedLocations,
 					queuedCount, 2);
 			}
 		}
 	}
 
-	private static String versionParam()
+	private static String keepLowParam()
 	{
-		if (MyWorld.syncPending)
+		if (MyWorld.keepLowAccuracy)
 			return "&v=";
 		return "";
 	}
@@ -477,7 +477,7 @@ public final class GpsTracker implements LocationListener
 			if (sending)
 				sending = false;
 			else
-				save("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations,
 					cachedCount, 4);
 
 			return;
@@ -580,16 +580,16 @@ public final class GpsTracker implements LocationListener
 	public final void flush()
 	{
 		if (queuedCount > 0
-			|| cachedCount >= MyWorld.sampleInterval
+			|| cachedCount >= MyWorld.batchSize
 			|| (cachedCount > 0
 				&& (stopped
 					|| MyWorld.getEpochSeconds()-lastTimestamp >= 6)))
 		{
 			if (queuedCount > 0)
-				save("z="+MyWorld.timeZoneOffset+versionParam()+queuedLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+queuedLocations,
 					queuedCount, 2);
 			if (cachedCount > 0)
-				save("z="+MyWorld.timeZoneOffset+versionParam()+pendingLocations,
+				save("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations,
 					cachedCount, 4);
 		}
 	}

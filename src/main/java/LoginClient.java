@@ -42,7 +42,7 @@ public final class LoginClient {
         }
         return new StringBuffer("u=").append(UrlEncoder.encode(MyWorld.username)).append("&p=").append(UrlEncoder.encode(MyWorld.password)).append("&t=").append(MyWorld.timeZoneOffset)
                 .append("&m=").append(UrlEncoder.encode(platform)).append("&v=").append(MyWorld.appVersion).append("&o=").append("0")
-                .append("&w=").append(MyWorld.getScreenSize(true)).append("&h=").append(MyWorld.getScreenSize(false)).append("&s=").append(MyWorld.reportPeriod).append('-').append(MyWorld.autoUpload).append('-').append(MyWorld.timeSetting); // One parameter for three settings
+                .append("&w=").append(MyWorld.getScreenSize(true)).append("&h=").append(MyWorld.getScreenSize(false)).append("&s=").append(MyWorld.powerConsumption).append('-').append(MyWorld.highAccuracy).append('-').append(MyWorld.gpsInterval); // One parameter for three settings
         }
 
         public final void handleResponse(final String response) {

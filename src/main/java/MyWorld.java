@@ -63,13 +63,13 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	// Volatile = a JVM directive so that status is reliably reported to all threads
 	public static volatile boolean running;
 	public static volatile boolean reconnecting;
-	public static boolean autoUpload;
-	public static boolean manualMode;
-	public static boolean autoStart;
+	public static boolean highAccuracy;
+	public static boolean skipModeSwitch;
+	public static boolean agreementAccepted;
 	public static boolean noAccount; // No account set up yet
 	public static boolean geoTagEnabled;
 	public static boolean connectionFailed;
-	public static boolean syncPending;
+	public static boolean keepLowAccuracy;
 	public static boolean clockWrong;
 	public static String username;
 	public static String password;
@@ -91,9 +91,9 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	public static int savedLocationCount;
 	public static int submittedCount;
 	public static int retryAt; // Connection failure retry timer
-	public static int reportPeriod;
-	public static int sampleInterval;
-	public static int timeSetting;
+	public static int powerConsumption;
+	public static int batchSize;
+	public static int gpsInterval;
 	public static ImageItem logoItem;
 	
 	public static JsonArray watchers;
@@ -115,19 +115,19 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 		// Load stored settings, falling back to defaults
 		username = PrefStore.get("user");
 		password = PrefStore.get("password");
-		autoUpload = PrefStore.get("e").equals("1");
-		try { reportPeriod = Integer.parseInt(PrefStore.get("p")); } catch (NumberFormatException e) {
-			reportPeriod = 3; // default
-			autoUpload = true; // default
+		highAccuracy = PrefStore.get("e").equals("1");
+		try { powerConsumption = Integer.parseInt(PrefStore.get("p")); } catch (NumberFormatException e) {
+			powerConsumption = 3; // default
+			highAccuracy = true; // default
 		}
-		try { sampleInterval = Math.min(Math.max(Integer.parseInt(PrefStore.get("s")),5),15); } catch (NumberFormatException e) { sampleInterval = 15; }
-		try { timeSetting = Math.min(Math.max(Integer.parseInt(PrefStore.get("t")),-1),2); } catch (NumberFormatException e) { timeSetting = 1; }
+		try { batchSize = Math.min(Math.max(Integer.parseInt(PrefStore.get("s")),5),15); } catch (NumberFormatException e) { batchSize = 15; }
+		try { gpsInterval = Math.min(Math.max(Integer.parseInt(PrefStore.get("t")),-1),2); } catch (NumberFormatException e) { gpsInterval = 1; }
 		userLocation = PrefStore.get("l");
 		accountKey = PrefStore.get("a");
-		manualMode = PrefStore.get("m").equals("1");
+		skipModeSwitch = PrefStore.get("m").equals("1");
 		geoTagEnabled = PrefStore.get("f").equals(""); // Inverted
 		noAccount = PrefStore.get("b").equals("");
-		autoStart = PrefStore.get("g").equals("1");
+		agreementAccepted = PrefStore.get("g").equals("1");
 		latestVersion = PrefStore.get("v");
 		latestVersionUrl = PrefStore.get("u");
 		
@@ -136,7 +136,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 		statusItem = new ShadowTextItem(mainScreen,"Status","");
 
 		// The begin screen you see on startup
-		final boolean fast = autoStart;
+		final boolean fast = agreementAccepted;
 		if (fast) {
 			progressScreen = new StartScreen(false);
 		} else {
@@ -200,7 +200,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	public static void requestPermissions() {
 		progressScreen.statusItem.setText("Getting permissions..");
 		if (gpsTracker.startProvider()) {
-			if (!noAccount && !manualMode) {
+			if (!noAccount && !skipModeSwitch) {
 				new LoginPrompt();
 			} else {
 				new LoginClient().login();
@@ -275,16 +275,16 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	            public static void saveSettings() {
 	            	PrefStore.put("user",username);
 	            	PrefStore.put("password",password);
-	            	PrefStore.put("p",Integer.toString(reportPeriod));
-	            	PrefStore.put("s",Integer.toString(sampleInterval));
-	            	PrefStore.put("t",Integer.toString(timeSetting));
+	            	PrefStore.put("p",Integer.toString(powerConsumption));
+	            	PrefStore.put("s",Integer.toString(batchSize));
+	            	PrefStore.put("t",Integer.toString(gpsInterval));
 	            	PrefStore.put("l",userLocation);
 	            	PrefStore.put("a",accountKey);
-	            	PrefStore.put("e",autoUpload ? "1" : null);
-	            	PrefStore.put("m",manualMode ? "1" : null);
+	            	PrefStore.put("e",highAccuracy ? "1" : null);
+	            	PrefStore.put("m",skipModeSwitch ? "1" : null);
 	            	PrefStore.put("f",!geoTagEnabled ? "1" : null); // Inverted
 	            	PrefStore.put("b",noAccount ? null : "1");
-	            	PrefStore.put("g",autoStart ? "1" : null);
+	            	PrefStore.put("g",agreementAccepted ? "1" : null);
 	            	PrefStore.put("v",latestVersion);
 	            	PrefStore.put("u",latestVersionUrl);
 	            	PrefStore.save();

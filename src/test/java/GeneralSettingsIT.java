@@ -26,6 +26,6 @@ public class GeneralSettingsIT {
 		Phone.start();
 		Phone.waitForMain();
 		Phone.waitForSubtitle("statusItem", "Logged in. Ready.");
-		assertEquals(Boolean.TRUE, Phone.world("manualMode"));
+		assertEquals(Boolean.TRUE, Phone.world("skipModeSwitch"));
 	}
 }

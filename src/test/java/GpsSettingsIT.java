@@ -41,7 +41,7 @@ public class GpsSettingsIT {
 		Phone.waitFor("LocOf - Settings");
 		Phone.choose("Back");
 		Phone.waitForMain();
-		assertEquals(Integer.valueOf(3), Phone.world("reportPeriod"));
+		assertEquals(Integer.valueOf(3), Phone.world("powerConsumption"));
 
 		Object provider = Phone.world("GpsTracker", "provider");
 		open();

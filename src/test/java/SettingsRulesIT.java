@@ -24,10 +24,10 @@ public class SettingsRulesIT {
 		put("x1", "");
 		put("x2", "a|b");
 		Phone.call("PrefStore", null, "save", new Object[0]);
-		Phone.set("MyWorld", "autoUpload", Boolean.FALSE);
-		Phone.set("MyWorld", "reportPeriod", Integer.valueOf(1));
-		Phone.set("MyWorld", "sampleInterval", Integer.valueOf(99));
-		Phone.set("MyWorld", "timeSetting", Integer.valueOf(-5));
+		Phone.set("MyWorld", "highAccuracy", Boolean.FALSE);
+		Phone.set("MyWorld", "powerConsumption", Integer.valueOf(1));
+		Phone.set("MyWorld", "batchSize", Integer.valueOf(99));
+		Phone.set("MyWorld", "gpsInterval", Integer.valueOf(-5));
 		Phone.call("MyWorld", null, "saveSettings", new Object[0]);
 		Session.exit();
 
@@ -36,9 +36,9 @@ public class SettingsRulesIT {
 		assertEquals("a|b", get("x2"));
 		assertEquals("prefs1", get("user"));
 		// Saved as they were, bounded when read: sample interval 5 to 15, GPS interval -1 to 2
-		assertEquals(Integer.valueOf(15), Phone.world("sampleInterval"));
-		assertEquals(Integer.valueOf(-1), Phone.world("timeSetting"));
-		assertEquals(Integer.valueOf(1), Phone.world("reportPeriod"));
-		assertEquals(Boolean.FALSE, Phone.world("autoUpload"));
+		assertEquals(Integer.valueOf(15), Phone.world("batchSize"));
+		assertEquals(Integer.valueOf(-1), Phone.world("gpsInterval"));
+		assertEquals(Integer.valueOf(1), Phone.world("powerConsumption"));
+		assertEquals(Boolean.FALSE, Phone.world("highAccuracy"));
 	}
 }

@@ -29,7 +29,7 @@ public class TrackerRulesIT {
 		assertEquals("0 (0)", Phone.subtitle("locationsCachedItem"));
 		fix(52.0, 140, 0);
 		Phone.waitForSubtitle("locationsSubmittedItem", "1");
-		// Then a batch when sampleInterval (15) fixes are cached; a gap other than 1 s is written
+		// Then a batch when batchSize (15) fixes are cached; a gap other than 1 s is written
 		for (int i = 1; i <= 15; i++) {
 			fix(52.0 + i * 0.001, 20, i == 5 ? 3 : 1);
 		}
