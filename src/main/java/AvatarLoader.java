@@ -9,18 +9,18 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps one avatar image in "mw_images". accountKey names the key of the stored image, and an
+ * Keeps one avatar image in "mw_images". avatarKey names the key of the stored image, and an
  * empty value means none is stored.
  */
 public final class AvatarLoader implements Runnable
 {
-	private String avatarId;
+	private String newKey;
 	
 	public final void loadAvatar()
 	{
 		// A non-empty key means an image should be stored. If the record is missing or fails to
 		// decode, the key is cleared and the default image is shown.
-		if (!MyWorld.accountKey.equals(""))
+		if (!MyWorld.avatarKey.equals(""))
 		{
 			RecordStore recordStore = null;
 			RecordEnumeration recordEnum = null;
@@ -36,12 +36,12 @@ public final class AvatarLoader implements Runnable
 				}
 				else
 				{
-					MyWorld.accountKey = "";
+					MyWorld.avatarKey = "";
 				}
 			}
 			catch (Exception ex)
 			{
-				MyWorld.accountKey = "";
+				MyWorld.avatarKey = "";
 			}
 			finally
 			{
@@ -65,7 +65,7 @@ public final class AvatarLoader implements Runnable
 			}
 		}
 		
-		if (MyWorld.accountKey.equals(""))
+		if (MyWorld.avatarKey.equals(""))
 		{
 			showDefaultAvatar();
 		}
@@ -73,11 +73,11 @@ public final class AvatarLoader implements Runnable
 	
 	public final void setAvatar(String key)
 	{
-		// An unchanged key does nothing. An empty accountState deletes the stored image. Any other
+		// An unchanged key does nothing. An empty avatarId deletes the stored image. Any other
 		// change downloads on a new thread.
-		if (!key.equals(MyWorld.accountKey))
+		if (!key.equals(MyWorld.avatarKey))
 		{
-			if (MyWorld.accountState.equals(""))
+			if (MyWorld.avatarId.equals(""))
 			{
 				try
 				{
@@ -88,14 +88,14 @@ public final class AvatarLoader implements Runnable
 					// Ignore
 				}
 
-				MyWorld.accountKey = "";
+				MyWorld.avatarKey = "";
 				showDefaultAvatar();
 			}
 			else
 			{
-				// run reads avatarId and copies it into accountKey only after the new image is
+				// run reads newKey and copies it into avatarKey only after the new image is
 				// stored.
-				avatarId = key;
+				newKey = key;
 				new Thread(this).start();
 			}
 		}
@@ -144,7 +144,7 @@ public final class AvatarLoader implements Runnable
 	{
 		HttpConnection connection = null;
 		DataInputStream iStrm  = null;
-		// Any failure in download or decode leaves the current image and accountKey unchanged.
+		// Any failure in download or decode leaves the current image and avatarKey unchanged.
 		try
 		{
 			byte[] imageData = null;
@@ -153,7 +153,7 @@ public final class AvatarLoader implements Runnable
 			// 512-byte chunks.
 			if ((size = (int)(connection = (HttpConnection)Connector
 				.open("http://www.geoapp.example/images/avatars/marker.php?r=1&av="
-					+ MyWorld.accountState)).getLength()) != -1)
+					+ MyWorld.avatarId)).getLength()) != -1)
 			{
 				iStrm = new DataInputStream(connection.openInputStream());
 				imageData = readBytes(iStrm, size);
@@ -220,7 +220,7 @@ public final class AvatarLoader implements Runnable
 				{
 					recordStore = RecordStore.openRecordStore("mw_images", true);
 					recordStore.addRecord(imageData, 0, size);
-					MyWorld.accountKey = avatarId;
+					MyWorld.avatarKey = newKey;
 				}
 				catch (Exception ex)
 				{

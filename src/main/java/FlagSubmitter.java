@@ -42,14 +42,14 @@ public final class FlagSubmitter implements Runnable {
   }
   
   /**
-   * Sends every stored record in one POST as "i=<loginStatus>&b[0]=...&b[1]=...", with each record
+   * Sends every stored record in one POST as "i=<sessionId>&b[0]=...&b[1]=...", with each record
    * URL-encoded.
    */
   public final void run() {
     // Submit saved flags
     RecordStore store = null;
     RecordEnumeration enumeration = null;
-    StringBuffer buffer = new StringBuffer("i=" + MyWorld.loginStatus);
+    StringBuffer buffer = new StringBuffer("i=" + MyWorld.sessionId);
     // Counts the records appended. It supplies each array index and decides whether anything is
     // posted at all.
     int i = 0;

@@ -17,11 +17,11 @@ public final class GeoTagScreen implements CommandListener {
   private TextField messageField;
   private Command saveCommand, yesCommand, noCommand;
   // Location values
-  private int sessionId, altitude, accuracy;
+  private int timestamp, altitude, accuracy;
   private double latitude, longitude;
   
   /**
-   * The Save label reads "Submit" when reconnecting, because the tag is then uploaded at once
+   * The Save label reads "Submit" when online, because the tag is then uploaded at once
    * rather than only stored.
    */
   public GeoTagScreen() {
@@ -31,7 +31,7 @@ public final class GeoTagScreen implements CommandListener {
 	  geoTagForm.addCommand(new Command("Back", Command.EXIT, 0));
 	  
 	  // Create Save command
-	  geoTagForm.addCommand(saveCommand = new Command(MyWorld.reconnecting ? "Submit" : "Save", Command.SCREEN, 0));
+	  geoTagForm.addCommand(saveCommand = new Command(MyWorld.online ? "Submit" : "Save", Command.SCREEN, 0));
 
 	  // Set command listener
     geoTagForm.setCommandListener(this);
@@ -45,8 +45,8 @@ public final class GeoTagScreen implements CommandListener {
 	  welcomeText.setFont(MyWorld.titleFont);
 	  geoTagForm.append(welcomeText);
 	  
-	  // Session id from the current epoch seconds
-	  sessionId = MyWorld.getEpochSeconds();
+	  // The tag time in epoch seconds
+	  timestamp = MyWorld.getEpochSeconds();
     // Get current or last known location
     latitude = GpsTracker.lastLatitude;
     // The position is copied when the screen opens, so later fixes do not change this tag.
@@ -82,11 +82,11 @@ public final class GeoTagScreen implements CommandListener {
         // Create HTTP job
         FlagSubmitter flagSubmitter = new FlagSubmitter();
         // Save flag data to RMS and try submission
-        String data = sessionId  + "|" + latitude + "/" + longitude + "/" + accuracy + "/" + altitude + "|" + messageField.getString();
-        // The record format is "sessionId|lat/lon/accuracy/altitude|message". It is stored before
+        String data = timestamp  + "|" + latitude + "/" + longitude + "/" + accuracy + "/" + altitude + "|" + messageField.getString();
+        // The record format is "timestamp|lat/lon/accuracy/altitude|message". It is stored before
         // any upload, so offline tags stay queued for a later submission.
         FlagSubmitter.saveRecord(data.getBytes());
-        if ( MyWorld.reconnecting ) {
+        if ( MyWorld.online ) {
           // Try to upload saved flags
           flagSubmitter.start();
         }

@@ -172,8 +172,8 @@ public final class GpsTracker implements LocationListener
 	public final void locationUpdated(LocationProvider source, Location location)
 	{
 		// Submit any saved locations
-		if (MyWorld.reconnecting && MyWorld.savedLocationCount > 0 && !sending && !submitting
-			&& (!MyWorld.loginStatus.equals("")) && (cachedCount < MyWorld.batchSize || stopped))
+		if (MyWorld.online && MyWorld.savedLocationCount > 0 && !sending && !submitting
+			&& (!MyWorld.sessionId.equals("")) && (cachedCount < MyWorld.batchSize || stopped))
 		{
 			// Saved batches are being sent
 			sending = true;
@@ -182,7 +182,7 @@ public final class GpsTracker implements LocationListener
 			{
 				if (batches.size() > 1)
 				{
-					StringBuffer batch = new StringBuffer("i="+MyWorld.loginStatus);
+					StringBuffer batch = new StringBuffer("i="+MyWorld.sessionId);
 					for (int i=batches.size()-1; i>=0; --i)
 					{
 						StringBuffer prefix = new StringBuffer("&b["+i+']');
@@ -197,7 +197,7 @@ public final class GpsTracker implements LocationListener
 					post(batch.toString());
 				}
 				else
-					post((String)batches.elementAt(0)+"&i="+MyWorld.loginStatus);
+					post((String)batches.elementAt(0)+"&i="+MyWorld.sessionId);
 				if (MyWorld.running) MyWorld.statusItem.setSubtitle(
 					"Submitting "+LocationStore.loadedSize+" Saved");
 			}
@@ -266,7 +266,7 @@ public final class GpsTracker implements LocationListener
 		// Check if need to submit accumulated locations
 		if (timeGap >= 6 && lastTimestamp != 0 && !sending)
 		{
-			if (MyWorld.reconnecting && !submitting && cachedCount > 0 && !MyWorld.loginStatus.equals(""))
+			if (MyWorld.online && !submitting && cachedCount > 0 && !MyWorld.sessionId.equals(""))
 			{
 				// Submit this batch
 				submitting = true;
@@ -275,9 +275,9 @@ public final class GpsTracker implements LocationListener
 
 				// Post
 				post("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations+"&i="
-					+MyWorld.loginStatus);
+					+MyWorld.sessionId);
 			}
-			else if (!(MyWorld.reconnecting && !MyWorld.loginStatus.equals(""))
+			else if (!(MyWorld.online && !MyWorld.sessionId.equals(""))
 				&& !submitting && cachedCount > 0)
 			{
 				// Save for later
@@ -341,10 +341,10 @@ public final class GpsTracker implements LocationListener
 		{
 			// Check if we need to upload the accumulated locations
 			if (!submitting && (cachedCount >= MyWorld.batchSize
-				|| (MyWorld.reconnecting && MyWorld.submittedCount == 0 && !MyWorld.loginStatus.equals(""))))
+				|| (MyWorld.online && MyWorld.submittedCount == 0 && !MyWorld.sessionId.equals(""))))
 			{
 				submitting = true;
-				if (MyWorld.reconnecting && !MyWorld.loginStatus.equals(""))
+				if (MyWorld.online && !MyWorld.sessionId.equals(""))
 				{
 					// Submit
 					if (MyWorld.running)
@@ -353,7 +353,7 @@ public final class GpsTracker implements LocationListener
 
 					// Post
 					post("z="+MyWorld.timeZoneOffset+keepLowParam()+pendingLocations+"&i="
-						+MyWorld.loginStatus);
+						+MyWorld.sessionId);
 				}
 				else
 				{
@@ -441,7 +441,7 @@ public final class GpsTracker implements LocationListener
 		if (response == null)
 		{
 			// Handle error
-			MyWorld.reconnecting = false;
+			MyWorld.online = false;
 			boolean connectionFailed = true;
 			if (!code.equals("fail"))
 			{
@@ -461,7 +461,7 @@ public final class GpsTracker implements LocationListener
 			MyWorld.statusItem.setSubtitle("Switched Offline");
 
 			MyWorld.peopleObservingItem.setSubtitle(MyWorld.watcherCount);
-			if (MyWorld.navigator.active) MyWorld.navigator.refresh();
+			if (MyWorld.observersMenu.active) MyWorld.observersMenu.refresh();
 
 			MyWorld.connectionFailed = true;
 
@@ -502,8 +502,8 @@ public final class GpsTracker implements LocationListener
 			MyWorld.locationsCachedItem.setSubtitle(
 				Integer.toString(cachedCount)+" ("+queuedCount+")");
 			MyWorld.peopleObservingItem.setSubtitle(MyWorld.watcherCount);
-			if (MyWorld.navigator.active)
-				MyWorld.navigator.refresh();
+			if (MyWorld.observersMenu.active)
+				MyWorld.observersMenu.refresh();
 		}
 
 		// Process events
@@ -537,7 +537,7 @@ public final class GpsTracker implements LocationListener
 					catch (Exception e) {}
 					if (avatarInfo != null)
 					{
-						MyWorld.accountState = avatarInfo.getString("av");
+						MyWorld.avatarId = avatarInfo.getString("av");
 						new AvatarLoader().setAvatar(avatarInfo.getString("a5"));
 					}
 				}

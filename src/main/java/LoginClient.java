@@ -54,10 +54,10 @@ public final class LoginClient {
         if (data != null) {
             MyWorld.latestVersion = data.getString("lv");
             MyWorld.latestVersionUrl = data.getString("lvu");
-            if (!(MyWorld.loginStatus = data.getString("ok")).equals("")) {
+            if (!(MyWorld.sessionId = data.getString("ok")).equals("")) {
         	    // Update fields. Key names are short single letters or abbreviations.
-        	    MyWorld.accountState = data.getString("av");
-        	    MyWorld.trackHintShown = data.getString("sh");
+        	    MyWorld.avatarId = data.getString("av");
+        	    MyWorld.serverLocations = data.getString("sh");
         		MyWorld.emailConfirmed = data.getString("ec");
         		MyWorld.emailBounced = data.getString("eb");
     	    	MyWorld.email = data.getString("ea");
@@ -69,7 +69,7 @@ public final class LoginClient {
     	    		MyWorld.updateCommands();
     	    	}
     		    new AvatarLoader().setAvatar(data.getString("a5"));
-    		    MyWorld.userLocation = data.getString("ul");
+    		    MyWorld.licenseType = data.getString("ul");
     	        MyWorld.watcherCount = data.getStringOrDefault("uw","0");
     	        MyWorld.watchers = data.getArray("wl");
     	        MyWorld.lastUpdateTime = MyWorld.getTimeString();
@@ -128,7 +128,7 @@ public final class LoginClient {
 				                    // Server maintenance, switch to offline mode
 				                    MyWorld.errorDetail = "Server maintenance";
 				                    MyWorld.connectionFailed = true;
-				                    MyWorld.reconnecting = false;
+				                    MyWorld.online = false;
 									MyWorld.updateAttention();
 				                    MyWorld.statusItem.setSubtitle("Switched Offline");
 									MyWorld.finishStartup();
@@ -149,7 +149,7 @@ public final class LoginClient {
             }
         } else {
             // Unparseable reply, switch to offline mode
-				MyWorld.reconnecting = false;
+				MyWorld.online = false;
     	        if (!response.equals("fail"))
                 	MyWorld.errorDetail = "Invalid response: "+response;
 				MyWorld.connectionFailed = true;

@@ -37,7 +37,7 @@ public final class LoginPrompt implements CommandListener {
       // Offline mode. No submission.
       MyWorld.statusItem.setSubtitle("Offline Mode");
       // Every command other than Online takes this offline path.
-      MyWorld.reconnecting = false;
+      MyWorld.online = false;
       MyWorld.finishStartup();
     }
   }

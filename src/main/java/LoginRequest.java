@@ -27,12 +27,12 @@ public final class LoginRequest extends HttpJob {
   }
   
   /**
-   * Marks the app as reconnecting. Everything from "&z=" onward is dropped and replaced with the
+   * Marks the app as online. Everything from "&z=" onward is dropped and replaced with the
    * current epoch, so a retried payload carries one fresh timestamp; z must stay the last
    * parameter.
    */
   public final void prepareRequest() {
-    MyWorld.reconnecting = true;
+    MyWorld.online = true;
     // addExitCommand is called only when a progress screen exists, and the status text is set only
     // when it returns true.
     if ( MyWorld.progressScreen != null && MyWorld.progressScreen.addExitCommand() ) {
@@ -60,7 +60,7 @@ public final class LoginRequest extends HttpJob {
     if ( throwable == null ) {
       return;
     } else if ( throwable instanceof SecurityException ) {
-      MyWorld.reconnecting = false;
+      MyWorld.online = false;
       if ( MyWorld.noAccount ) {
         if ( MyWorld.progressScreen != null ) {
           MyWorld.progressScreen.refreshLogo();

@@ -62,7 +62,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	// Global settings here
 	// Volatile = a JVM directive so that status is reliably reported to all threads
 	public static volatile boolean running;
-	public static volatile boolean reconnecting;
+	public static volatile boolean online;
 	public static boolean highAccuracy;
 	public static boolean skipModeSwitch;
 	public static boolean agreementAccepted;
@@ -76,16 +76,16 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	public static String appVersion;
 	public static String latestVersion;
 	public static String latestVersionUrl;
-	public static String loginStatus = ""; // Result code from server
-	public static String accountState = "";
-	public static String trackHintShown = "";
+	public static String sessionId = ""; // Session from the server's login reply
+	public static String avatarId = "";
+	public static String serverLocations = "";
 	public static String emailConfirmed = "";
 	public static String emailBounced = "";
 	public static String email = "";
 	public static String serverTimeOffset = "";
 	public static String lastUpdateTime = "";
-	public static String userLocation = "";
-	public static String accountKey = "";
+	public static String licenseType = "";
+	public static String avatarKey = "";
 	public static String errorDetail = ""; // Detail on connection error
 	public static String watcherCount = "Unknown";
 	public static int savedLocationCount;
@@ -99,7 +99,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	public static JsonArray watchers;
 	
 	public static GpsTracker gpsTracker;
-	public static ObserversMenu navigator;
+	public static ObserversMenu observersMenu;
 	
 	// Static instance of this class to use in static methods
 	private static MyWorld instance = null;
@@ -122,8 +122,8 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 		}
 		try { batchSize = Math.min(Math.max(Integer.parseInt(PrefStore.get("s")),5),15); } catch (NumberFormatException e) { batchSize = 15; }
 		try { gpsInterval = Math.min(Math.max(Integer.parseInt(PrefStore.get("t")),-1),2); } catch (NumberFormatException e) { gpsInterval = 1; }
-		userLocation = PrefStore.get("l");
-		accountKey = PrefStore.get("a");
+		licenseType = PrefStore.get("l");
+		avatarKey = PrefStore.get("a");
 		skipModeSwitch = PrefStore.get("m").equals("1");
 		geoTagEnabled = PrefStore.get("f").equals(""); // Inverted
 		noAccount = PrefStore.get("b").equals("");
@@ -190,7 +190,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 		mainScreen.setItemStateListener(this);
 		
 		gpsTracker = new GpsTracker();
-		navigator = new ObserversMenu(this);
+		observersMenu = new ObserversMenu(this);
 
 		if (fast) {
 			requestPermissions();
@@ -217,7 +217,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 				profilePageItem.setText(username.equals("") ? "None yet" : "http://tracks.example/"+username.toLowerCase()+"/");
 				if (!noAccount) {
 					display.setCurrent(mainScreen);
-				} else if (reconnecting) {
+				} else if (online) {
 					noAccount = false;
 					new WelcomeScreen();
 				} else {
@@ -238,8 +238,8 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	            	locationsSubmittedItem.setSubtitle(Integer.toString(submittedCount));
 	            	locationsSavedItem.setSubtitle(Integer.toString(savedLocationCount));
 	            	peopleObservingItem.setSubtitle(watcherCount);
-	            	if (MyWorld.navigator.active) {
-	            		MyWorld.navigator.refresh();
+	            	if (MyWorld.observersMenu.active) {
+	            		MyWorld.observersMenu.refresh();
 	            		}
 	            	}
 	            
@@ -278,8 +278,8 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	            	PrefStore.put("p",Integer.toString(powerConsumption));
 	            	PrefStore.put("s",Integer.toString(batchSize));
 	            	PrefStore.put("t",Integer.toString(gpsInterval));
-	            	PrefStore.put("l",userLocation);
-	            	PrefStore.put("a",accountKey);
+	            	PrefStore.put("l",licenseType);
+	            	PrefStore.put("a",avatarKey);
 	            	PrefStore.put("e",highAccuracy ? "1" : null);
 	            	PrefStore.put("m",skipModeSwitch ? "1" : null);
 	            	PrefStore.put("f",!geoTagEnabled ? "1" : null); // Inverted
@@ -320,7 +320,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
             		updateCommands();
             		// Clear past error details
             		errorDetail = "";
-            		reconnecting = true;
+            		online = true;
             		statusItem.setSubtitle("Reconnecting");
             		updateAttention();
 	            }
@@ -371,7 +371,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 
 			        	    public void itemStateChanged(Item source) {
 			        	    	if (source == peopleObservingItem) {
-	    							display.setCurrent(navigator.getForm());
+	    							display.setCurrent(observersMenu.getForm());
 			        	    		} else if (source == gpsStatusItem) {
 			        	    			if (gpsTracker.stopped) {
 			        	    			    Alert a = new Alert("GPS Resumed","Recording GPS locations has been resumed.",null,AlertType.INFO);
@@ -429,7 +429,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 					if (connectionFailed) {
 						message.append("A connection problem has occurred; Switched to Offline Mode.\nError: "+errorDetail);
 						dirty = true;
-					} else if (reconnecting) {
+					} else if (online) {
 						if (emailBounced.equals("1")) {
 							// The email has been marked undeliverable
 							message.append("- Your email ").append(email).append(" has been marked invalid; Email could not be delivered.\nChange your address from the website, or your account will be automatically removed.");
@@ -444,7 +444,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 			                    message.append("- Your phone's clock is incorrectly set!\nThe clock is set ").append(serverTimeOffset).append(" of universal time (UTC). Adjust the time, date and/or timezone and restart the application.");
 			                    dirty = true;
 		                }
-			                if (!trackHintShown.equals("1") && submittedCount == 0 && savedLocationCount == 0 && GpsTracker.lastTimestamp == 0) {
+			                if (!serverLocations.equals("1") && submittedCount == 0 && savedLocationCount == 0 && GpsTracker.lastTimestamp == 0) {
 			                        if (dirty) message.append("\n\n");
 			                        message.append("- There are no tracks in your account.\nYour first location will be sent to the server as soon as your GPS position can be determined.\nHint: Go out for a walk or drive, then return to your PC to see the results.\nRemember to start the application when you go out, and exit when you arrive at your destination.");
 		                        dirty = true;

@@ -52,7 +52,7 @@ public final class ObserversMenu implements CommandListener
 		rowIndex = 0;
 
 		// Check for offline mode
-		if (!MyWorld.reconnecting)
+		if (!MyWorld.online)
 		{
 			MyWorld.watcherCount = "Unknown";
 			MyWorld.watchers = null;

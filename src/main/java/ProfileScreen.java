@@ -64,12 +64,12 @@ public final class ProfileScreen implements CommandListener {
 	  }
 	  addRow(iconName, "Email Bounced", field);
 	  // A submitted count above zero shows Yes even when the hint flag is not "1".
-	  if (MyWorld.trackHintShown.equals("1") || MyWorld.submittedCount > 0) {
+	  if (MyWorld.serverLocations.equals("1") || MyWorld.submittedCount > 0) {
       iconName = "/icy";
       field = "Yes";
 	  } else {
       iconName = "/icn";
-      if (MyWorld.trackHintShown.equals("")) {
+      if (MyWorld.serverLocations.equals("")) {
         field = "Unknown (Offline)";
       } else {
         field = "No";
@@ -77,7 +77,7 @@ public final class ProfileScreen implements CommandListener {
 	  }
 	  addRow(iconName, "Server Locations", field);
 	  addRow("/ict", "Phone Clock to UTC", MyWorld.serverTimeOffset.equals("") ? "Unknown (Offline)" : MyWorld.serverTimeOffset);
-	  addRow("/icd", "License Type", MyWorld.userLocation);
+	  addRow("/icd", "License Type", MyWorld.licenseType);
 	  // The profile path uses the lowercased username, so "Bob" becomes ".../bob/".
 	  addRow("/icw", "Profile Page (PC/Mac)", MyWorld.username.equals("") ? "None yet" : "http://tracker.example/" + MyWorld.username.toLowerCase() + "/");
 	  

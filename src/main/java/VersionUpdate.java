@@ -54,7 +54,7 @@ public final class VersionUpdate implements CommandListener {
         a.setTimeout(Alert.FOREVER);
         if (mandatory) {
           // Cleared because every answer to a mandatory prompt exits the application.
-          MyWorld.reconnecting = false;
+          MyWorld.online = false;
           a.addCommand(new Command("Exit", Command.EXIT, 0));
         } else {
           a.addCommand(new Command("No", Command.EXIT, 0));  

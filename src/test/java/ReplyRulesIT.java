@@ -29,7 +29,7 @@ public class ReplyRulesIT {
 		assertEquals("A connection problem has occurred; Switched to Offline Mode.\nError: Account not found",
 				((StringItem) Phone.world("attentionItem")).getText());
 		assertFalse(Phone.commands().contains("Reconnect"));
-		assertEquals(Boolean.FALSE, Phone.world("reconnecting"));
+		assertEquals(Boolean.FALSE, Phone.world("online"));
 
 		loginReply("<html>busy</html>");
 		assertEquals("Switched Offline", Phone.subtitle("statusItem"));

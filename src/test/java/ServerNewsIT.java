@@ -25,10 +25,10 @@ public class ServerNewsIT {
 		assertTrue(attention(), attention().contains("- There are no tracks in your account."));
 		Phone.waitUntil("the avatar", new Phone.Condition() {
 			public boolean met() {
-				return !"".equals(Phone.world("accountKey"));
+				return !"".equals(Phone.world("avatarKey"));
 			}
 		});
-		final String firstKey = (String) Phone.world("accountKey");
+		final String firstKey = (String) Phone.world("avatarKey");
 		assertTrue(Phone.commands().contains("Geo-Tag"));
 
 		Servers.edit("accounts/news1.properties", "ec", "1");
@@ -38,13 +38,13 @@ public class ServerNewsIT {
 		Phone.fixes("52.1 4.2 20\n");
 		Phone.waitUntil("the new avatar", new Phone.Condition() {
 			public boolean met() {
-				return !firstKey.equals(Phone.world("accountKey")) && !"".equals(Phone.world("accountKey"));
+				return !firstKey.equals(Phone.world("avatarKey")) && !"".equals(Phone.world("avatarKey"));
 			}
 		});
 		assertEquals("1", Phone.world("emailConfirmed"));
 		assertTrue(attention(), attention().startsWith("- Your email news1@mail.example has been marked invalid"));
 		assertFalse(Phone.commands().contains("Geo-Tag"));
-		String key = (String) Phone.world("accountKey");
+		String key = (String) Phone.world("avatarKey");
 		// The server sends the avatar without a length: the stored one is the PNG up to its IEND chunk
 		byte[] avatar = RecordStore.openRecordStore("mw_images", false).enumerateRecords(null, null, false).nextRecord();
 		assertEquals("IEND", new String(avatar, avatar.length - 8, 4));
@@ -52,7 +52,7 @@ public class ServerNewsIT {
 
 		Phone.start();
 		Phone.waitFor("Select Mode");
-		assertEquals(key, Phone.world("accountKey"));
+		assertEquals(key, Phone.world("avatarKey"));
 		assertNotNull(((ImageItem) Phone.world("logoItem")).getImage());
 	}
 }
