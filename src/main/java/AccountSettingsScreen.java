@@ -67,12 +67,12 @@ public final class AccountSettingsScreen implements CommandListener {
             boolean validationGood = true;
 
             // Both fields are checked before alerting, so every error appears in one alert.
-            if (!EmailValidator.isValidInput(usernameField, 0)) {
+            if (!InputValidator.isValidInput(usernameField, TextField.ANY)) {
                 errorMessages.append("Invalid Username\n");
                 validationGood = false;
             }
 
-            if (!EmailValidator.isValidInput(passwordField, 0)) {
+            if (!InputValidator.isValidInput(passwordField, TextField.ANY)) {
                 errorMessages.append("Invalid Password\n");
                 validationGood = false;
             }

@@ -83,11 +83,11 @@ public final class ExistingUserScreen implements CommandListener {
       // Both fields are checked before reporting, so all errors are listed in one alert.
       boolean validInput = true;
 
-      if (!EmailValidator.isValidInput(usernameField, 0)) {
+      if (!InputValidator.isValidInput(usernameField, TextField.ANY)) {
         errors.append("Invalid Username\n");
         validInput = false;
       }
-      if (!EmailValidator.isValidInput(passwordField, 0)) {
+      if (!InputValidator.isValidInput(passwordField, TextField.ANY)) {
         errors.append("Invalid Password\n");
         validInput = false;
       }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class GeoTagScreen implements CommandListener {
 
-  private GeoTagForm geoTagForm;
+  private ShadowForm geoTagForm;
   private TextField messageField;
   private Command saveCommand, yesCommand, noCommand;
   // Location values
@@ -25,7 +25,7 @@ public final class GeoTagScreen implements CommandListener {
    * rather than only stored.
    */
   public GeoTagScreen() {
-	  geoTagForm = new GeoTagForm("LocOf - Geo-Tag");
+	  geoTagForm = new ShadowForm("LocOf - Geo-Tag");
 	  
 	  // Create Back command
 	  geoTagForm.addCommand(new Command("Back", Command.EXIT, 0));

@@ -1,5 +1,5 @@
 /** The main form that is shown when the program is running. */
-final class MainForm extends GeoTagForm {
+final class MainForm extends ShadowForm {
   MainForm(final MyWorld myWorld, final String title) {
     super(title);
   }

@@ -21,7 +21,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 
 	// Some variables required for all (or, object references)
 	private static Display display;
-	private static GeoTagForm mainScreen;
+	private static ShadowForm mainScreen;
 	private static PrefStore prefs = new PrefStore();
 	
 	// Some statics are public to be used or changed from anywhere; to save effort.
@@ -363,7 +363,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 		            				} else if (cmd == settingsCommand) {
 		            					new SettingsMenu(this);
 									} else if (cmd == helpCommand) {
-		            					new HelpScreen2(this);
+		            					new HelpMenu(this);
 									} else {
 										reconnect();
 									}

@@ -115,14 +115,14 @@ public final class NewUserScreen implements CommandListener {
 			boolean inputOk = true;
 			
 			// Length is checked before content, so a short value reports only the length message.
-			// EmailValidator is called with 0 for username and password and with 1 for email.
+			// InputValidator takes ANY for username and password and EMAILADDR for email.
 			if (usernameField.size() < 4) {
 				inputOk = false;
 				errorInfo.append("Username too short\n(At least 4 chars)\n");
 			}
 			else {
 				// Validate username
-				if (!EmailValidator.isValidInput(usernameField, 0)) {
+				if (!InputValidator.isValidInput(usernameField, TextField.ANY)) {
 					inputOk = false;
 					errorInfo.append("Invalid Username\n");
 				}
@@ -133,7 +133,7 @@ public final class NewUserScreen implements CommandListener {
 			}
 			else {
 				// Validate password
-				if (!EmailValidator.isValidInput(passwordField, 0)) {
+				if (!InputValidator.isValidInput(passwordField, TextField.ANY)) {
 					inputOk = false;
 					errorInfo.append("Invalid Password\n");
 				}
@@ -150,7 +150,7 @@ public final class NewUserScreen implements CommandListener {
 				errorInfo.append("Email agreement left unchecked\n");
 			}
 			else {
-				boolean emailValid = EmailValidator.isValidInput(emailField, 1);
+				boolean emailValid = InputValidator.isValidInput(emailField, TextField.EMAILADDR);
 				
 				if (!emailValid) {
 					inputOk = false;

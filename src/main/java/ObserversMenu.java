@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 public final class ObserversMenu implements CommandListener
 {
 	private MyWorld    world;
-	private GeoTagForm observers;
+	private ShadowForm observers;
 
 	public boolean active;
 
@@ -15,7 +15,7 @@ public final class ObserversMenu implements CommandListener
 	public ObserversMenu(MyWorld world)
 	{
 		this.world = world;
-		observers = new GeoTagForm("GeoTrail - Observers");
+		observers = new ShadowForm("GeoTrail - Observers");
 		observers.addCommand(new Command("Back", Command.STOP, 0));
 		observers.setCommandListener(this);
 	}

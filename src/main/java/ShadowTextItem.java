@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ShadowTextItem extends CustomItem {
 	// Global text item variables
-	private GeoTagForm host;
+	private ShadowForm host;
 	private String title = "";
 	private String subtitle = "";
 	private int textColor = 0xf0f0f0;
@@ -15,7 +15,7 @@ public final class ShadowTextItem extends CustomItem {
 	private boolean nonTraversable;
 	
 	// Constructor
-	public ShadowTextItem(GeoTagForm form, String xyz, String motd) {
+	public ShadowTextItem(ShadowForm form, String xyz, String motd) {
 		// Call CustomItem class constructor
 		super(null);
 		
@@ -31,7 +31,7 @@ public final class ShadowTextItem extends CustomItem {
 	}
 	
 	// Constructor with noFocus capability
-	public ShadowTextItem(GeoTagForm form, String xyz, String motd, boolean nofocus) {
+	public ShadowTextItem(ShadowForm form, String xyz, String motd, boolean nofocus) {
 		// Call main constructor
 		this(form, xyz, motd);
 		// nofocus makes the item non-traversable.

@@ -11,14 +11,14 @@ public final class StatsController implements CommandListener
 {
 	private MyWorld world;
 	private Displayable previous;
-	private GeoTagForm statsList;
+	private ShadowForm statsList;
 	private Command refreshCommand = new Command("Refresh", Command.SCREEN, 0);
 	
 	public StatsController(MyWorld world)
 	{
 		this.world = world;
 		
-		statsList = new GeoTagForm("GeoApp - Statistics");
+		statsList = new ShadowForm("GeoApp - Statistics");
 		statsList.addCommand(new Command("Back", Command.EXIT, 0));
 		statsList.addCommand(refreshCommand);
 		statsList.setCommandListener(this);

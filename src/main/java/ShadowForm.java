@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 
 /** A form whose shadow text items can be refreshed together. */
-public class GeoTagForm extends Form {
+public class ShadowForm extends Form {
 
   /** Constructor. */
-  public GeoTagForm(final String title) {
+  public ShadowForm(final String title) {
     super(title);
   }
 

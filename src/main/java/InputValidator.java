@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.TextField;
 
-public final class EmailValidator
+public final class InputValidator
 {
 	/**
 	 * An empty field is always invalid. For non-email types, '@' and '.' are rejected as well.

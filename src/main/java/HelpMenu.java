@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /** The menu screen that shows "Help" and "About" buttons. */
-public final class HelpScreen2 implements CommandListener {
+public final class HelpMenu implements CommandListener {
   private MyWorld myWorld;
   private List menu;
   private int statsIndex;
@@ -14,7 +14,7 @@ public final class HelpScreen2 implements CommandListener {
   private int agreementsIndex;
   
   /** Builds and shows the menu. */
-  public HelpScreen2(MyWorld createdFrom) {
+  public HelpMenu(MyWorld createdFrom) {
     myWorld = createdFrom;
     menu = new List("LocOf - Help / About", Choice.IMPLICIT);
     // The indexes that append returns are kept, so selection checks do not depend on the order of
