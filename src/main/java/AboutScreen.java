@@ -15,10 +15,10 @@ public final class AboutScreen implements CommandListener {
 		
 		Form info = new Form("LocOf - About");
 
-		final StringItem newItem = new StringItem(null,"LocOf GPS Tracker");
-		newItem.setLayout(StringItem.LAYOUT_CENTER);
-		newItem.setFont(MyWorld.headingFont);
-		info.append(newItem);
+		final StringItem headingItem = new StringItem(null,"LocOf GPS Tracker");
+		headingItem.setLayout(StringItem.LAYOUT_CENTER);
+		headingItem.setFont(MyWorld.headingFont);
+		info.append(headingItem);
 		
 		final StringItem infoItem = new StringItem(null," v"+MyWorld.appVersion+"\nhttp://www.trackinfo.example/\n\u00a9 2010 - 2016 Sam Example\n\nNo warranty or responsibility whatsoever.\nUse at your own risk!");
 		infoItem.setLayout(StringItem.LAYOUT_CENTER);

@@ -46,16 +46,16 @@ public final class AgreementScreen implements CommandListener, ItemCommandListen
 	    // First use, create form with app info
 	    agreementForm = new Form("LocOf");
 	    // Forms narrower than 305 pixels get the smaller image.
-	    ImageItem info = new ImageItem(null, MyWorld.loadImage(agreementForm.getWidth() < 305  ? "/ms" : "/m"), Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null);
-		  agreementForm.append(info);
-			StringItem index = new StringItem(null, "LocOf GPS Tracker");
-	    index.setLayout(Item.LAYOUT_CENTER);
-	    index.setFont(MyWorld.headingFont);
-	    agreementForm.append(index);
-      StringItem license = new StringItem(null, " v" + MyWorld.appVersion + "\nhttp://www.geotracker.example/\n\u00a9 2010 - 2016 Alex Example\n\n");
-	    license.setLayout(Item.LAYOUT_CENTER);
-	    license.setFont(MyWorld.smallFont);
-	    agreementForm.append(license);
+	    ImageItem logoItem = new ImageItem(null, MyWorld.loadImage(agreementForm.getWidth() < 305  ? "/ms" : "/m"), Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null);
+		  agreementForm.append(logoItem);
+			StringItem headingItem = new StringItem(null, "LocOf GPS Tracker");
+	    headingItem.setLayout(Item.LAYOUT_CENTER);
+	    headingItem.setFont(MyWorld.headingFont);
+	    agreementForm.append(headingItem);
+      StringItem copyrightItem = new StringItem(null, " v" + MyWorld.appVersion + "\nhttp://www.geotracker.example/\n\u00a9 2010 - 2016 Alex Example\n\n");
+	    copyrightItem.setLayout(Item.LAYOUT_CENTER);
+	    copyrightItem.setFont(MyWorld.smallFont);
+	    agreementForm.append(copyrightItem);
 	    // Set Exit command
 	    backCommand = new Command("Exit", Command.EXIT, 0);
 	    // Create Accept command

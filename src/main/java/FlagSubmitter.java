@@ -82,7 +82,7 @@ public final class FlagSubmitter implements Runnable {
     }
     if ( i > 0 ) {
       HttpConnection hc = null;
-      OutputStream out1 = null;
+      OutputStream out = null;
       InputStream in = null;
       StringBuffer result = new StringBuffer();
       boolean error = false;
@@ -94,10 +94,10 @@ public final class FlagSubmitter implements Runnable {
         hc.setRequestMethod("POST");
         hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         hc.setRequestProperty("Content-Length", Integer.toString(post.length));
-        out1 = hc.openOutputStream();
-        out1.write(post);
-        out1.flush();
-        out1.close();
+        out = hc.openOutputStream();
+        out.write(post);
+        out.flush();
+        out.close();
         if ( hc.getResponseCode() == HttpConnection.HTTP_OK ) {
           // Get result
           in = hc.openInputStream();
@@ -117,7 +117,7 @@ public final class FlagSubmitter implements Runnable {
         error = true;
       } finally {
         try {
-          out1.close();
+          out.close();
         } catch (Exception ex) {
           // Press on regardless
         }

@@ -145,7 +145,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 	public final void commandAction(Command c, Displayable d) {
 		// See which command has been issued
 		if (c == this.saveCommand) {
-			// Only the settings that need the tracker stopped and settings saved set this flag.
+			// Only the settings that need the tracker restarted and settings saved set this flag.
 			boolean updated = false;
 			
 			// Update power consumption setting
@@ -177,7 +177,7 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			// applied.
 			this.keepLowGroup.getSelectedFlags(flagArray);
 			
-			// This change does not set updated, so it neither stops the tracker nor saves,
+			// This change does not set updated, so it neither restarts the tracker nor saves,
 			// matching "Only applies to current session".
 			if (flagArray[0] != MyWorld.keepLowAccuracy) {
 				MyWorld.keepLowAccuracy = flagArray[0];
@@ -185,8 +185,8 @@ public final class GpsSettingsScreen implements CommandListener, ItemStateListen
 			
 			// Runs only when power, high accuracy or interval changed.
 			if (updated) {
-				// Stop tracker
-				MyWorld.gpsTracker.stop();
+				// Restart tracker
+				MyWorld.gpsTracker.restart();
 				
 				// Save settings
 				MyWorld.saveSettings();

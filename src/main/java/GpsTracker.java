@@ -38,7 +38,7 @@ public final class GpsTracker implements LocationListener
 		store = new LocationStore();
 	}
 
-	public final void stop()
+	public final void restart()
 	{
 		// Stop the GPS, then start it again with the current settings
 		resetProvider();
@@ -61,22 +61,20 @@ public final class GpsTracker implements LocationListener
 		// Request data from the GPS
 		try
 		{
-			GpsTracker self = this;
-
-			boolean lean = true;
+			boolean firstTry = true;
 
 			// Configure provider
 			while (provider == null)
 			{
 				Criteria criteria = new Criteria();
-				if (lean)
+				if (firstTry)
 				{
 					if (MyWorld.highAccuracy)
 						criteria.setHorizontalAccuracy(100);
 
 					criteria.setPreferredPowerConsumption(MyWorld.powerConsumption);
 
-					lean = false;
+					firstTry = false;
 				}
 				else if (MyWorld.powerConsumption > 0)
 				{
@@ -101,9 +99,9 @@ public final class GpsTracker implements LocationListener
 
 			// Set listener
 			int r = MyWorld.gpsInterval;
-			try { provider.setLocationListener(self, r, r, r); }
+			try { provider.setLocationListener(this, r, r, r); }
 			catch (Exception e)
-			{ MyWorld.gpsInterval = -1; provider.setLocationListener(self, -1, -1, -1); }
+			{ MyWorld.gpsInterval = -1; provider.setLocationListener(this, -1, -1, -1); }
 
 			MyWorld.gpsStatusItem.setSubtitle("GPS Started");
 
@@ -256,7 +254,7 @@ public final class GpsTracker implements LocationListener
 			return;
 		}
 
-		int timestamp = (int)((double)location.getTimestamp()/1000.0);
+		int timestamp = (int)(location.getTimestamp()/1000.0);
 		int timeGap = timestamp-lastTimestamp;
 
 		// Check connection
@@ -442,13 +440,13 @@ public final class GpsTracker implements LocationListener
 		{
 			// Handle error
 			MyWorld.online = false;
-			boolean connectionFailed = true;
+			boolean retry = true;
 			if (!code.equals("fail"))
 			{
 				if (code.equals("id"))
 				{
 					MyWorld.errorDetail = "Account not found";
-					connectionFailed = false;
+					retry = false;
 				}
 				else if (code.equals("mtn"))
 					MyWorld.errorDetail = "Server maintenance";
@@ -465,7 +463,7 @@ public final class GpsTracker implements LocationListener
 
 			MyWorld.connectionFailed = true;
 
-			if (connectionFailed)
+			if (retry)
 			{
 				MyWorld.retryConnection();
 				MyWorld.errorDetail += "; Retrying in 60 seconds";

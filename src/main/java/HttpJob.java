@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 public abstract class HttpJob {
 
   /** Get the URL for this job. */
-  public abstract String getName();
+  public abstract String getUrl();
 
   /** Get the POST body for this job. */
   public abstract String getPayload();

@@ -55,7 +55,7 @@ final class HttpWorker implements Runnable
 					HttpConnection connection = null;
 					boolean readData = true;
 					
-					String url = job.getName();
+					String url = job.getUrl();
 					// The five tries include the first request, so at most four redirects are
 					// followed. A fifth redirect response throws "Too many redirects".
 					int attempts = 5;

@@ -71,12 +71,12 @@ public final class LocationStore implements Runnable
 	
 	public static void queueRecord(String recordString, int count)
 	{
-		Vector queue = new Vector(); 
-		queue.addElement((Integer.toString(count) + '|' + recordString).getBytes());
-		queue.addElement(new Integer(count));
+		Vector entry = new Vector(); 
+		entry.addElement((Integer.toString(count) + '|' + recordString).getBytes());
+		entry.addElement(new Integer(count));
 		synchronized (pending)
 		{
-			pending.addElement(queue);
+			pending.addElement(entry);
 			pending.notifyAll();
 		}
 	}
@@ -86,14 +86,14 @@ public final class LocationStore implements Runnable
 		RecordStore recordStore;
 		while (true)
 		{
-			Vector queue = null;
+			Vector entry = null;
 			synchronized (pending)
 			{
 				if (pending.size() != 0)
 				{
 					// Peek without removing, so loadRecords keeps waiting while this record is
 					// being written.
-					queue = (Vector)pending.firstElement();
+					entry = (Vector)pending.firstElement();
 				}
 				else
 				{
@@ -108,10 +108,10 @@ public final class LocationStore implements Runnable
 				}
 			}
 			
-			if (queue != null)
+			if (entry != null)
 			{
-				byte[] rec = (byte[])queue.elementAt(0);
-				int count = ((Integer)queue.elementAt(1)).intValue();
+				byte[] rec = (byte[])entry.elementAt(0);
+				int count = ((Integer)entry.elementAt(1)).intValue();
 				recordStore = null;
 				try
 				{
@@ -350,7 +350,6 @@ public final class LocationStore implements Runnable
 			message += ": " + ex.toString() + " (" + MyWorld.savedLocationCount + " saved)";
 		}
 		
-		FlagSubmitter dummySubmitter = new FlagSubmitter();
-		dummySubmitter.saveRecord((MyWorld.getEpochSeconds() + "|0/0/1/0|" + message).getBytes());
+		FlagSubmitter.saveRecord((MyWorld.getEpochSeconds() + "|0/0/1/0|" + message).getBytes());
 	}
 }

@@ -9,16 +9,16 @@ public final class LoginClient {
     // 0 = normal login, 1 = account creation, 2 = login from form
     private int requestType;
 
-    private boolean retryPending;
+    private boolean updatePrompted;
 
     public final void login() {
         postLogin(baseParams().toString());
     }
 
-    public final void createAccount(final NewUserScreen form,final String usertoken,final boolean agree) {
+    public final void createAccount(final NewUserScreen form,final String email,final boolean privateMode) {
         requestType = 1;
         registerForm = form;
-        postLogin(baseParams().append("&c=").append(agree ? "1" : "0").append("&new=1&e=").append(UrlEncoder.encode(usertoken)).toString());
+        postLogin(baseParams().append("&c=").append(privateMode ? "1" : "0").append("&new=1&e=").append(UrlEncoder.encode(email)).toString());
     }
 
     public final void loginFromForm(final ExistingUserScreen form) {
@@ -63,9 +63,9 @@ public final class LoginClient {
     	    	MyWorld.email = data.getString("ea");
     	    	MyWorld.username = data.getString("un");
     	    	MyWorld.serverTimeOffset = data.getString("st");
-    	    	final boolean drawingMode = data.getStringOrDefault("fa","1").equals("1");
-    	    	if (MyWorld.geoTagEnabled != drawingMode) {
-    	    		MyWorld.geoTagEnabled = drawingMode;
+    	    	final boolean geoTagging = data.getStringOrDefault("fa","1").equals("1");
+    	    	if (MyWorld.geoTagEnabled != geoTagging) {
+    	    		MyWorld.geoTagEnabled = geoTagging;
     	    		MyWorld.updateCommands();
     	    	}
     		    new AvatarLoader().setAvatar(data.getString("a5"));
@@ -142,8 +142,8 @@ public final class LoginClient {
 				            }
             }
             if (!MyWorld.latestVersion.equals("") && !MyWorld.latestVersion.equals(MyWorld.appVersion)) {
-                if (requestType == 0 && !retryPending) {
-                    retryPending = true;
+                if (requestType == 0 && !updatePrompted) {
+                    updatePrompted = true;
                     new VersionUpdate(data.getString("lvm").equals("1"),false);
                 }
             }

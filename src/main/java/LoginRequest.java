@@ -9,17 +9,17 @@ import javax.microedition.lcdui.AlertType;
 public final class LoginRequest extends HttpJob {
 
   private LoginClient handler;
-  private String name;
+  private String url;
   private String payload;
 
-  LoginRequest(String name, String payload, LoginClient handler) {
-    this.name = name;
+  LoginRequest(String url, String payload, LoginClient handler) {
+    this.url = url;
     this.payload = payload;
     this.handler = handler;
   }
 
-  public final String getName() {
-    return name;
+  public final String getUrl() {
+    return url;
   }
 
   public final String getPayload() {
@@ -39,10 +39,10 @@ public final class LoginRequest extends HttpJob {
       MyWorld.progressScreen.statusItem.setText("Connecting and logging in ..\n\nThis may take a while depending on your connection speed; Restart the app if this takes too long.\n\n");
     }
     // Add epoch
-    int random = payload.indexOf("&z=");
-    if ( random != -1 ) {
+    int epochIndex = payload.indexOf("&z=");
+    if ( epochIndex != -1 ) {
       // Remove previous epoch parameter
-      payload = payload.substring(0, random);
+      payload = payload.substring(0, epochIndex);
     }
     payload = payload + "&z=" + Integer.toString(MyWorld.getEpochSeconds());
   }

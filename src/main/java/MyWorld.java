@@ -211,9 +211,9 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 	// Called after each startup stage; goes to the main screen once both have finished
 	public static void finishStartup() {
 		if (progressScreen != null) {
-			progressScreen.state += 1;
+			progressScreen.stagesDone += 1;
 			// Wait until both stages are finished before proceeding
-			if (progressScreen.state >= 2) {
+			if (progressScreen.stagesDone >= 2) {
 				profilePageItem.setText(username.equals("") ? "None yet" : "http://tracks.example/"+username.toLowerCase()+"/");
 				if (!noAccount) {
 					display.setCurrent(mainScreen);
@@ -399,7 +399,7 @@ public class MyWorld extends MIDlet implements CommandListener, ItemStateListene
 				            public static void showAlert(AlertType type,String title,String msg,Displayable next) {
 		                       Alert a = new Alert(title,msg,null,type);
 			                   // User must explicitly dismiss alert
-		                       a.setTimeout(-2);
+		                       a.setTimeout(Alert.FOREVER);
 		                       display.setCurrent(a,next);
 		                }
 

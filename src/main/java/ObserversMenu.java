@@ -40,8 +40,7 @@ public final class ObserversMenu implements CommandListener
 		{
 			// Add new row
 			ShadowTextItem row = new ShadowTextItem(observers, "", "");
-			int index = observers.append(row);
-			row = (ShadowTextItem)observers.get(index);
+			observers.append(row);
 			++rowIndex;
 			return row;
 		}

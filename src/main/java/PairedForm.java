@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Form;
 
 final class PairedForm extends Form {
-	PairedForm(ProfileScreen sf, String str) {
-		super(str);
+	PairedForm(ProfileScreen screen, String title) {
+		super(title);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public final class PrefStore {
       re = rs.enumerateRecords(null, null, false);
       while (re.hasNextElement()) {
         // Load from data store.
-        final String s = new String((byte[]) re.nextRecord());
+        final String s = new String(re.nextRecord());
         // A record without '|' makes substring throw, which ends loading with only the records
         // read so far.
         final int index = s.indexOf('|');

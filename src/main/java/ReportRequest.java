@@ -9,17 +9,17 @@ import javax.microedition.io.HttpConnection;
 public final class ReportRequest extends HttpJob {
 
   private GpsTracker handler;
-  private String name;
+  private String url;
   private String payload;
 
-  ReportRequest(String name, String payload, GpsTracker handler) {
-    this.name = name;
+  ReportRequest(String url, String payload, GpsTracker handler) {
+    this.url = url;
     this.payload = payload;
     this.handler = handler;
   }
 
-  public final String getName() {
-    return name;
+  public final String getUrl() {
+    return url;
   }
 
   public final String getPayload() {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
 
@@ -15,7 +16,7 @@ public final class ShadowTextItem extends CustomItem {
 	private boolean nonTraversable;
 	
 	// Constructor
-	public ShadowTextItem(ShadowForm form, String xyz, String motd) {
+	public ShadowTextItem(ShadowForm form, String title, String subtitle) {
 		// Call CustomItem class constructor
 		super(null);
 		
@@ -26,14 +27,14 @@ public final class ShadowTextItem extends CustomItem {
 		this.setLayout(CustomItem.LAYOUT_RIGHT | CustomItem.LAYOUT_NEWLINE_AFTER | CustomItem.LAYOUT_EXPAND);
 		
 		// Update item
-		this.title = xyz;
-		this.subtitle = motd;
+		this.title = title;
+		this.subtitle = subtitle;
 	}
 	
 	// Constructor with noFocus capability
-	public ShadowTextItem(ShadowForm form, String xyz, String motd, boolean nofocus) {
+	public ShadowTextItem(ShadowForm form, String title, String subtitle, boolean nofocus) {
 		// Call main constructor
-		this(form, xyz, motd);
+		this(form, title, subtitle);
 		// nofocus makes the item non-traversable.
 		this.nonTraversable = nofocus;
 	}
@@ -47,10 +48,10 @@ public final class ShadowTextItem extends CustomItem {
 		this.textColor = color;
 	}
 	
-	public final void setTitleAndSubtitle(String xyz, String motd) {
+	public final void setTitleAndSubtitle(String title, String subtitle) {
 		// Update title and subtitle
-		this.title = xyz;
-		this.subtitle = motd;
+		this.title = title;
+		this.subtitle = subtitle;
 		
 		// Repaint item
 		this.repaint();
@@ -89,13 +90,13 @@ public final class ShadowTextItem extends CustomItem {
 	
 	protected final void keyPressed(int key) {
 		// In MIDP2, we can use getGameAction() to interpret key;
-		// right (5) and fire (8) trigger the item
+		// right and fire trigger the item
 		int action = getGameAction(key);
 		
 		// Refresh host form commands
 		this.host.refresh();
 		
-		if (action == 8 || action == 5) {
+		if (action == Canvas.FIRE || action == Canvas.RIGHT) {
 			// Item has been pressed
 			this.notifyStateChanged();
 		}

@@ -14,13 +14,13 @@ public final class ShutdownTask implements Runnable, CommandListener {
 	private static Alert savingAlert;
 	private static boolean started;
 	
-	public ShutdownTask(final MyWorld tracker) {
+	public ShutdownTask(final MyWorld midlet) {
 		if (started) {
 			return;
 		}
 		
 		started = true;
-		this.app = tracker;
+		this.app = midlet;
 		
 		savingAlert = new Alert("LocOf");
 		savingAlert.setString("Saving Settings\n ");

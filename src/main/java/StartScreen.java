@@ -19,7 +19,7 @@ public final class StartScreen implements CommandListener  {
 	public StringItem statusItem;
 	public StringItem detailItem;
 	
-	public int state;
+	public int stagesDone;
 	
 	private Command
 	startCommand,
@@ -28,14 +28,14 @@ public final class StartScreen implements CommandListener  {
 	private boolean exitCommandAdded;
 	
 	/**
-	 * With loaded true, the form shows a permission notice and a Start command. Otherwise it shows
+	 * With firstStart true, the form shows a permission notice and a Start command. Otherwise it shows
 	 * a loading message and no command. The form is made current before the constructor returns.
 	 */
-	public StartScreen(boolean loaded) {
+	public StartScreen(boolean firstStart) {
 		this.logoItem = new ImageItem(null, null, 
 				ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null);
 		
-		if (loaded) {
+		if (firstStart) {
 			// Load image
 			this.logoItem.setImage(MyWorld.loadImage(form.getWidth() < 305 ? "/ms" : "/m"));
 			

@@ -15,7 +15,7 @@ public final class VersionUpdate implements CommandListener {
   private Command yesCommand;
   private boolean mandatory;
   
-  public VersionUpdate(final boolean mandate, final boolean auto) {
+  public VersionUpdate(final boolean mandate, final boolean requested) {
     // With no latest version or no URL, the comparison is skipped and only the "no update" alert
     // can appear.
     if (!MyWorld.latestVersion.equals("")
@@ -70,7 +70,7 @@ public final class VersionUpdate implements CommandListener {
         return;
       }
     }
-    if (auto) {
+    if (requested) {
       Alert a = new Alert(
           "LocOf GPS Tracker Update", 
           "No update available!\n"

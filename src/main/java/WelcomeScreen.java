@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
@@ -46,14 +45,12 @@ public final class WelcomeScreen
 		page.addCommand(new Command("Continue", Command.STOP, 0));
 		page.setCommandListener(this);
 
-		Display display = MyWorld.getDisplay();
-		display.setCurrent(page);
+		MyWorld.getDisplay().setCurrent(page);
 	}
 
 	public final void commandAction(Command command, Displayable displayable)
 	{
-		Display display = MyWorld.getDisplay();
-		display.setCurrent(MyWorld.getMainForm());
+		MyWorld.getDisplay().setCurrent(MyWorld.getMainForm());
 	}
 
 }
